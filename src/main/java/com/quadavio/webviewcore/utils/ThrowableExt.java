@@ -1,0 +1,10 @@
+package com.quadavio.webviewcore.utils;
+
+import android.util.Log;
+
+public class ThrowableExt {
+
+    public static String stackTraceToString(Throwable throwable) {
+        return Log.getStackTraceString(throwable);
+    }
+}
