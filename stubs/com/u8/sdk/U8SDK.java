@@ -66,6 +66,11 @@ public class U8SDK {
         return sdkParams;
     }
 
+    /** For a test that plays another game's params. */
+    public void setSDKParams(SDKParams sdkParams) {
+        this.sdkParams = sdkParams;
+    }
+
     public int getCurrChannel() {
         String channel = sdkParams == null ? null : sdkParams.getString("U8_Channel");
         try {
