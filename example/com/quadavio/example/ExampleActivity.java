@@ -1,0 +1,75 @@
+package com.quadavio.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.hg.sdk.HGPushImpl;
+import com.u8.sdk.CommonExtension;
+import com.u8.sdk.HGPay;
+import com.u8.sdk.HGUser;
+import com.u8.sdk.U8SDK;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game's Unity activity, doing the U8 host's part: it inits U8SDK, creates the plug-ins,
+ * forwards its lifecycle to them, and lets the game call them. What the plug-ins send to
+ * U8SDK.onResult is logged and kept in {@link #results}.
+ */
+public class ExampleActivity extends Activity {
+
+    private static final String TAG = "ExampleGame";
+
+    public final List<String> results = new ArrayList<>();
+
+    public HGUser user;
+    public HGPay pay;
+    public CommonExtension extension;
+    public HGPushImpl push;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+        U8SDK.getInstance().setSDKListener(new U8SDK.Listener() {
+            @Override
+            public void onResult(int code, String msg) {
+                Log.i(TAG, "onResult(" + code + ", " + msg + ")");
+                results.add(code + " " + msg);
+            }
+        });
+        U8SDK.getInstance().init(this);
+        user = new HGUser(this);
+        pay = new HGPay();
+        extension = new CommonExtension();
+        push = new HGPushImpl(this);
+        U8SDK.getInstance().onCreate();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        U8SDK.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        U8SDK.getInstance().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        U8SDK.getInstance().onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        U8SDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
+    }
+}
