@@ -1,0 +1,5 @@
+package com.quadavio.webviewcore.engine;
+
+public interface WebViewLifeCycleListener {
+    void onDestroy();
+}
