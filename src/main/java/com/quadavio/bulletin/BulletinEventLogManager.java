@@ -7,7 +7,7 @@ import com.quadavio.bulletin.bean.BulletinConfig;
 import com.quadavio.eventlog.EventLog;
 import com.quadavio.webviewcore.log.ULog;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class BulletinEventLogManager {
 
@@ -49,7 +49,7 @@ public class BulletinEventLogManager {
      * Writes the shared fields into the caller's map, so the map passed in is changed. app_code is
      * null when the config failed to parse.
      */
-    public static void track(String eventName, HashMap<String, Object> contents) {
+    public static void track(String eventName, Map<String, Object> contents) {
         if (mEventLog != null) {
             contents.put(BulletinConstants.EventParamKey.SDK_VERSION, "1.1.4.1");
             contents.put(BulletinConstants.EventParamKey.GAME_LANGUAGE, BulletinSdk.language);
