@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -607,6 +608,12 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
             mEnterAnimation = intent.getIntExtra("animation", WebViewConfig.getMiniWebViewConfig().enterAnimation);
             isVisibleTitleBar = intent.getBooleanExtra("title_bar", WebViewConfig.getMiniWebViewConfig().isTitleBarVisible);
             mTargetUrl = intent.getStringExtra("url");
+        }
+        // Asks for the configured orientation; the turn comes back through onConfigurationChanged.
+        if (mScreenOrientation == 0) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        } else if (mScreenOrientation == 1) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
         // The status bar is shown only in portrait with a title bar. onConfigurationChanged
