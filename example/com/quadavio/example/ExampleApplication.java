@@ -2,6 +2,7 @@ package com.quadavio.example;
 
 import android.app.Application;
 
+import com.hg.sdk.HGPushProxyApplication;
 import com.u8.sdk.U8SDK;
 
 /**
@@ -14,5 +15,6 @@ public class ExampleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         U8SDK.getInstance().onAppCreate(this);
+        new HGPushProxyApplication().onProxyCreate();
     }
 }
