@@ -74,6 +74,7 @@ public class UserProtocolTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+            ShadowLooper.idleMainLooper();
         }
     }
 
