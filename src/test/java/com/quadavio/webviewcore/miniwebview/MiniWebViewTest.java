@@ -1,0 +1,251 @@
+package com.quadavio.webviewcore.miniwebview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quadavio.webviewcore.R;
+import com.quadavio.webviewcore.WebViewSdk;
+import com.quadavio.webviewcore.bean.WebViewConfig;
+import com.quadavio.webviewcore.engine.WebViewEngine;
+import com.u8.sdk.U8SDK;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiniWebViewTest {
+
+    private static final String URL = "https://help.example/faq.html";
+
+    private Activity game;
+    private final List<String> results = new ArrayList<>();
+    private ActivityController<MiniWebViewActivity> controller;
+    private MiniWebViewActivity mini;
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        // The game's activity as the U8 host and Unity have it, and WebViewSdk inited as the game does.
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        U8SDK.getInstance().init(game);
+        UnityPlayer.currentActivity = game;
+        WebViewSdk.isInit = false;
+        WebViewSdk.setupGlobalConfig("test", new JSONObject().put("region", "cn"), null);
+        WebViewSdk.setContext(game);
+        assertEquals(0, WebViewSdk.initSync());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !mini.isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    /** Opens the mini web view as the game does and starts the activity it asked for. */
+    private Intent open(String config) throws Exception {
+        MiniWebView.openForUnity(URL, config, results::add);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MiniWebViewActivity.class, intent).setup();
+        mini = controller.get();
+        Field f = MiniWebViewActivity.class.getDeclaredField("mWebView");
+        f.setAccessible(true);
+        webView = ((WebViewEngine) f.get(mini)).getWebView();
+        return intent;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean shown(int id) {
+        return mini.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String text(int id) {
+        return ((TextView) mini.findViewById(id)).getText().toString();
+    }
+
+    /** The only panel shown, among the page and the loading / error panels. */
+    private int panel() {
+        int shown = 0;
+        for (int id : new int[]{R.id.webview_container, R.id.web_loading, R.id.mini_web_net_no_connect_ll,
+                R.id.mini_web_net_error_ll, R.id.mini_web_net_other_error_ll}) {
+            if (shown(id)) {
+                assertEquals("two panels shown", 0, shown);
+                shown = id;
+            }
+        }
+        return shown;
+    }
+
+    private List<String> events() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventLog")) lines.add(item.msg);
+        return lines;
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void j23_opensTurnsLoadsAndClosesWithCallback() throws Exception {
+        Intent intent = open("{\"orientation\":0,\"theme_mode\":1,\"animation\":1,\"title_bar\":true}");
+        assertEquals(URL, intent.getStringExtra("url"));
+        assertEquals(R.anim.hg_wv_activity_enter, shadowOf(game).getPendingTransitionEnterAnimationResourceId());
+        assertTrue(events().stream().anyMatch(e -> e.contains("mini_wv_open {")));
+        // Landscape is asked for; in portrait nothing loads until the screen has turned.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, mini.getRequestedOrientation());
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(mini.getResources().getConfiguration()));
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(R.id.web_loading, panel());
+        assertEquals("Loading…", text(R.id.tv_web_loading));
+        // Dark theme on the title bar.
+        assertEquals(mini.getResources().getColor(R.color.mini_web_title_bar_color_dark),
+                ((ColorDrawable) mini.findViewById(R.id.web_view_ng_bar).getBackground()).getColor());
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, URL, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "FAQ");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
+        assertEquals("FAQ", text(R.id.title));
+        assertEquals(R.id.webview_container, panel());
+        assertTrue(mini.findViewById(R.id.refresh).isEnabled());
+
+        MiniWebViewActivity.close();
+        idle();
+        assertTrue(mini.isFinishing());
+        assertEquals(R.anim.hg_wv_activity_exit, shadowOf(mini).getPendingTransitionExitAnimationResourceId());
+        controller.pause().stop().destroy();
+        assertEquals(List.of("{\"code\":0}"), results);
+    }
+
+    @Test
+    public void openFailsWithoutActivity() {
+        UnityPlayer.currentActivity = null;
+        MiniWebView.openForUnity(URL, null, results::add);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(List.of("{\"code\":1,\"msg\":\"activity is null\"}"), results);
+        assertTrue(events().stream().anyMatch(e -> e.contains("mini_wv_open_failed")));
+    }
+
+    @Test
+    public void configFallsBackToGlobalConfig() throws Exception {
+        WebViewConfig.MiniWebViewConfig global = WebViewConfig.getMiniWebViewConfig();
+        global.themeMode = 2;
+        global.enterAnimation = 1;
+        global.orientation = 2;
+        global.isTitleBarVisible = false;
+        // Out-of-range values and absent keys take the global values; valid ones are kept.
+        Intent intent = open("{\"theme_mode\":7,\"animation\":5,\"orientation\":1}");
+        assertEquals(2, intent.getIntExtra("theme_mode", -1));
+        assertEquals(1, intent.getIntExtra("animation", -1));
+        assertEquals(1, intent.getIntExtra("orientation", -1));
+        assertFalse(intent.getBooleanExtra("title_bar", true));
+        controller.pause().stop().destroy();
+        // No config, or one that is not JSON, is the global config.
+        for (String config : new String[]{null, "not json"}) {
+            intent = open(config);
+            assertEquals(2, intent.getIntExtra("theme_mode", -1));
+            assertEquals(2, intent.getIntExtra("orientation", -1));
+            assertFalse(intent.getBooleanExtra("title_bar", true));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void notFoundShowsNetErrorPanel() throws Exception {
+        open("{\"orientation\":2}");
+        WebResourceResponse response = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null,
+                new ByteArrayInputStream(new byte[0]));
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, mainFrame(URL), response);
+        assertEquals(R.id.mini_web_net_error_ll, panel());
+        assertEquals("The page could not be found.", text(R.id.mini_web_net_error_text));
+        assertTrue(mini.findViewById(R.id.refresh).isEnabled());
+        assertEquals(List.of("{\"code\":1,\"errorCode\":404}"), results);
+    }
+
+    @Test
+    public void otherErrorShowsItsCode() throws Exception {
+        open("{\"orientation\":2}");
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "host lookup"; }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame(URL), error);
+        assertEquals(R.id.mini_web_net_other_error_ll, panel());
+        assertEquals("Network error (-2). Please try again later.", text(R.id.mini_web_net_other_error_text));
+        assertEquals(List.of("{\"code\":1,\"errorCode\":-2}"), results);
+    }
+
+    @Test
+    public void timeoutShowsOtherErrorPanelWithMinus8() throws Exception {
+        WebViewConfig.getCoreConfig().timeout = 50;
+        open("{\"orientation\":2}");
+        for (int i = 0; i < 150 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(R.id.mini_web_net_other_error_ll, panel());
+        assertEquals("Network error (-8). Please try again later.", text(R.id.mini_web_net_other_error_text));
+        assertEquals(List.of("{\"code\":1,\"errorCode\":-8}"), results);
+    }
+
+    @Test
+    public void noNetworkShowsPanelAndRefreshLoadsOnceBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open("{\"orientation\":2,\"title_bar\":false}");
+        assertEquals(R.id.mini_web_net_no_connect_ll, panel());
+        assertEquals("No network connection. Check your network and try again.", text(R.id.mini_web_net_no_connect_text));
+        assertEquals("Refresh", text(R.id.mini_web_refresh));
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(mini.findViewById(R.id.refresh).isEnabled());
+        assertFalse(shown(R.id.web_view_ng_bar));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        mini.findViewById(R.id.mini_web_refresh).performClick();
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(R.id.web_loading, panel());
+    }
+}
