@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -92,9 +93,7 @@ public class GameUpdateTest {
     }
 
     private static boolean hasRecord(String taskId) {
-        return DatabaseManager.INSTANCE.getDb().getReadableDatabase()
-                .query("update_task", null, "task_id = ?", new String[]{taskId}, null, null, null)
-                .getCount() == 1;
+        return DatabaseUtils.queryNumEntries(db(), "update_task", "task_id = ?", new String[]{taskId}) == 1;
     }
 
     private File file(String path, int length) throws IOException {
@@ -108,6 +107,12 @@ public class GameUpdateTest {
 
     private GameUpdateInfo parse(String json) {
         return manager.transGameUpdateInfoFromJson$u8_sdk_bundle("game", "1", "1.0", "/local.apk", "ch", "sub", json);
+    }
+
+    private GameUpdateInfo estimate(String json) {
+        GameUpdateInfo info = parse(json);
+        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        return info;
     }
 
     private LatestGameUpdateResult update(String appCode) throws InterruptedException {
@@ -211,39 +216,35 @@ public class GameUpdateTest {
     public void fullPackageRecords() throws Exception {
         // A finished package of the right length: nothing left to download.
         record("done", 0, "m1", 2105, file("done.apk", 1000).getPath());
-        GameUpdateInfo info = parse(FULL);
-        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        GameUpdateInfo info = estimate(FULL);
         assertEquals(0, info.getEstimatedDownloadFileLength());
         assertTrue(hasRecord("done"));
 
         // A finished record whose file is not the package: deleted, full length again.
         db().delete("update_task", null, null);
         record("short", 0, "m1", 2105, file("short.apk", 10).getPath());
-        info = parse(FULL);
-        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        info = estimate(FULL);
         assertEquals(1000, info.getEstimatedDownloadFileLength());
         assertFalse(hasRecord("short"));
 
         // A paused download with 400 bytes on disk: 600 left, record kept.
         record("part", 0, "m1", 2102, "");
         file("hg_download/update_1_2_0/part_download.apk", 400);
-        info = parse(FULL);
-        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        info = estimate(FULL);
         assertEquals(600, info.getEstimatedDownloadFileLength());
         assertTrue(hasRecord("part"));
 
         // A download with nothing on disk: the estimate equals the full length, record deleted.
+        db().delete("update_task", null, null);
         record("empty", 0, "m1", 2102, "");
-        info = parse(FULL);
-        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        assertEquals(1000, estimate(FULL).getEstimatedDownloadFileLength());
         assertFalse(hasRecord("empty"));
     }
 
     @Test
     public void patchRecords() throws Exception {
         record("merging", 1, "p1", 2104, file("merging.patch", 300).getPath());
-        GameUpdateInfo info = parse(PATCHED);
-        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        GameUpdateInfo info = estimate(PATCHED);
         assertEquals(0, info.getEstimatedDownloadPatchLength());
         assertEquals(1000, info.getEstimatedDownloadFileLength());
         assertTrue(hasRecord("merging"));
@@ -251,8 +252,7 @@ public class GameUpdateTest {
         db().delete("update_task", null, null);
         record("broken", 1, "p1", 2208, file("broken.patch", 299).getPath());
         record("done", 1, "p1", 2105, file("done.apk", 300).getPath());
-        info = parse(PATCHED);
-        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        info = estimate(PATCHED);
         assertEquals(300, info.getEstimatedDownloadPatchLength());
         assertFalse(hasRecord("broken"));
         // A finished patch task is measured against the full package length.
@@ -260,8 +260,7 @@ public class GameUpdateTest {
 
         record("part", 1, "p1", 2102, "");
         file("hg_download/update_1_2_1/part_patch", 100);
-        info = parse(PATCHED);
-        manager.calEstimatedDownloadLength$u8_sdk_bundle(info);
+        info = estimate(PATCHED);
         assertEquals(200, info.getEstimatedDownloadPatchLength());
     }
 }
