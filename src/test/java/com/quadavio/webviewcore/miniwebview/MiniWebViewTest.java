@@ -1,5 +1,6 @@
 package com.quadavio.webviewcore.miniwebview;
 
+import static com.quadavio.webviewcore.WebViewSdkFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +12,18 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quadavio.webviewcore.R;
-import com.quadavio.webviewcore.WebViewSdk;
+import com.quadavio.webviewcore.WebViewSdkFixture;
 import com.quadavio.webviewcore.bean.WebViewConfig;
 import com.quadavio.webviewcore.engine.WebViewEngine;
-import com.u8.sdk.U8SDK;
 import com.unity3d.player.UnityPlayer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,14 +50,7 @@ public class MiniWebViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // The game's activity as the U8 host and Unity have it, and WebViewSdk inited as the game does.
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        U8SDK.getInstance().init(game);
-        UnityPlayer.currentActivity = game;
-        WebViewSdk.isInit = false;
-        WebViewSdk.setupGlobalConfig("test", new JSONObject().put("region", "cn"), null);
-        WebViewSdk.setContext(game);
-        assertEquals(0, WebViewSdk.initSync());
+        game = initSdk();
     }
 
     @After
@@ -78,14 +64,8 @@ public class MiniWebViewTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         controller = Robolectric.buildActivity(MiniWebViewActivity.class, intent).setup();
         mini = controller.get();
-        Field f = MiniWebViewActivity.class.getDeclaredField("mWebView");
-        f.setAccessible(true);
-        webView = ((WebViewEngine) f.get(mini)).getWebView();
+        webView = WebViewSdkFixture.<WebViewEngine>field(mini, MiniWebViewActivity.class, "mWebView").getWebView();
         return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean shown(int id) {
@@ -109,22 +89,6 @@ public class MiniWebViewTest {
         return shown;
     }
 
-    private List<String> events() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventLog")) lines.add(item.msg);
-        return lines;
-    }
-
-    private static WebResourceRequest mainFrame(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-    }
 
     @Test
     public void j23_opensTurnsLoadsAndClosesWithCallback() throws Exception {
@@ -195,9 +159,7 @@ public class MiniWebViewTest {
     @Test
     public void notFoundShowsNetErrorPanel() throws Exception {
         open("{\"orientation\":2}");
-        WebResourceResponse response = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null,
-                new ByteArrayInputStream(new byte[0]));
-        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, mainFrame(URL), response);
+        httpError(webView, URL, 404);
         assertEquals(R.id.mini_web_net_error_ll, panel());
         assertEquals("The page could not be found.", text(R.id.mini_web_net_error_text));
         assertTrue(mini.findViewById(R.id.refresh).isEnabled());
@@ -207,11 +169,19 @@ public class MiniWebViewTest {
     @Test
     public void otherErrorShowsItsCode() throws Exception {
         open("{\"orientation\":2}");
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(URL); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "host lookup"; }
         };
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame(URL), error);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
         assertEquals(R.id.mini_web_net_other_error_ll, panel());
         assertEquals("Network error (-2). Please try again later.", text(R.id.mini_web_net_other_error_text));
         assertEquals(List.of("{\"code\":1,\"errorCode\":-2}"), results);
@@ -221,10 +191,7 @@ public class MiniWebViewTest {
     public void timeoutShowsOtherErrorPanelWithMinus8() throws Exception {
         WebViewConfig.getCoreConfig().timeout = 50;
         open("{\"orientation\":2}");
-        for (int i = 0; i < 150 && results.isEmpty(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        idleUntil(() -> !results.isEmpty());
         assertEquals(R.id.mini_web_net_other_error_ll, panel());
         assertEquals("Network error (-8). Please try again later.", text(R.id.mini_web_net_other_error_text));
         assertEquals(List.of("{\"code\":1,\"errorCode\":-8}"), results);
