@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.hg.sdk.HGPushImpl;
+import com.quadavio.gameupdate.core.CacheUpdateInfoManager;
+import com.quadavio.gameupdate.core.EventLogManager;
 import com.u8.sdk.CommonExtension;
 import com.u8.sdk.HGPay;
 import com.u8.sdk.HGUser;
@@ -14,6 +16,8 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * The game's Unity activity, doing the U8 host's part: it inits U8SDK, creates the plug-ins,
  * forwards its lifecycle to them, and lets the game call them. What the plug-ins send to
@@ -22,6 +26,8 @@ import java.util.List;
 public class ExampleActivity extends Activity {
 
     private static final String TAG = "ExampleGame";
+
+    public static final String APP_CODE = "example";
 
     public final List<String> results = new ArrayList<>();
 
@@ -47,6 +53,13 @@ public class ExampleActivity extends Activity {
         extension = new CommonExtension();
         push = new HGPushImpl(this);
         U8SDK.getInstance().onCreate();
+
+        // The game update library: the game asks for its update info once it starts.
+        EventLogManager.INSTANCE.init(this);
+        CacheUpdateInfoManager.INSTANCE.updateUpdateInfo(APP_CODE, result -> {
+            Log.i(TAG, "update info: " + result);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override

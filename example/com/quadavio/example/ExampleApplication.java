@@ -3,6 +3,7 @@ package com.quadavio.example;
 import android.app.Application;
 
 import com.hg.sdk.HGPushProxyApplication;
+import com.quadavio.gameupdate.core.GameUpdateGlobalContext;
 import com.u8.sdk.U8SDK;
 
 /**
@@ -14,6 +15,7 @@ public class ExampleApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        GameUpdateGlobalContext.INSTANCE.setApplication(this);
         U8SDK.getInstance().onAppCreate(this);
         new HGPushProxyApplication().onProxyCreate();
     }
