@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.hg.sdk.DynamicPermissionImpl;
 import com.hg.sdk.HGPushImpl;
 import com.quadavio.gameupdate.core.CacheUpdateInfoManager;
 import com.quadavio.gameupdate.core.EventLogManager;
@@ -35,6 +36,7 @@ public class ExampleActivity extends Activity {
     public HGPay pay;
     public CommonExtension extension;
     public HGPushImpl push;
+    public DynamicPermissionImpl permission;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public class ExampleActivity extends Activity {
         pay = new HGPay();
         extension = new CommonExtension();
         push = new HGPushImpl(this);
+        permission = new DynamicPermissionImpl(this);
         U8SDK.getInstance().onCreate();
 
         // The game update library: the game asks for its update info once it starts.

@@ -2,6 +2,7 @@ package com.quadavio.example;
 
 import android.app.Application;
 
+import com.hg.sdk.DynamicPermissionProxyApplication;
 import com.hg.sdk.HGPushProxyApplication;
 import com.quadavio.gameupdate.core.GameUpdateGlobalContext;
 import com.u8.sdk.U8SDK;
@@ -18,5 +19,6 @@ public class ExampleApplication extends Application {
         GameUpdateGlobalContext.INSTANCE.setApplication(this);
         U8SDK.getInstance().onAppCreate(this);
         new HGPushProxyApplication().onProxyCreate();
+        new DynamicPermissionProxyApplication().onProxyCreate();
     }
 }
