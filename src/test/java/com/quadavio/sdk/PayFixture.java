@@ -13,9 +13,12 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.quadavio.sdk.activity.BridgeActivity;
+import com.quadavio.sdk.activity.PagePayActivity;
 import com.quadavio.sdk.activity.PrePayActivity;
+import com.quadavio.sdk.utils.Res;
 import com.quadavio.stubserver.PayRoutes;
 import com.quadavio.stubserver.StubServer;
 import com.u8.sdk.HGPay;
@@ -28,13 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The example host's part for the pay tests: U8 host, HGUser, HGPay, stub pay server. */
 public class PayFixture {
     public static final String KEY = "test-sign-key";
+
+    private static final Set<String> served = new HashSet<>();
 
     public final List<String> results = new CopyOnWriteArrayList<>();
     public Activity host;
@@ -87,6 +94,24 @@ public class PayFixture {
                 shadowOf(prePay.get()).getNextStartedActivity()).setup();
         prePay.pause();
         return bridge.get();
+    }
+
+    /** Alipay without the app: the page-pay screen the bridge opens, and its web view. */
+    public WebView openPagePay(String orderId, String addition) {
+        tap(pay(orderId, addition), Res.id.BTN_PAYMENT_SELECT);
+        Intent page = shadowOf(openBridge()).getNextStartedActivity();
+        bridge.pause();
+        return Robolectric.buildActivity(PagePayActivity.class, page).setup().get().findViewById(Res.id.VIEW_PAGEPAY);
+    }
+
+    /** A route of the test's own on the stub server, answering every request with code and body. */
+    public static void serve(String path, int code, String body) {
+        if (served.add(path)) {
+            StubServer.start().route(path, exchange -> {
+                StubServer.readBody(exchange);
+                StubServer.reply(exchange, code, "application/json", body);
+            });
+        }
     }
 
     /** The bridge closed with its result: back to the pre-pay screen. */
@@ -161,7 +186,11 @@ public class PayFixture {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

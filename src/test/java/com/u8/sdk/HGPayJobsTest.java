@@ -13,7 +13,6 @@ import com.quadavio.example.wxapi.WXPayEntryActivity;
 import com.quadavio.sdk.BridgeContext;
 import com.quadavio.sdk.PayFixture;
 import com.quadavio.sdk.activity.BridgeActivity;
-import com.quadavio.sdk.activity.PagePayActivity;
 import com.quadavio.sdk.activity.PrePayActivity;
 import com.quadavio.sdk.utils.Res;
 import com.quadavio.stubserver.PayRoutes;
@@ -82,22 +81,9 @@ public class HGPayJobsTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    private WebView openPagePay(String orderId) {
-        return openPagePay(orderId, PayFixture.addition(StubServer.baseUrl(), false, false));
-    }
-
-    private WebView openPagePay(String orderId, String addition) {
-        tap(f.pay(orderId, addition), Res.id.BTN_PAYMENT_SELECT);
-        BridgeActivity bridge = f.openBridge();
-        Intent page = shadowOf(bridge).getNextStartedActivity();
-        f.bridge.pause();
-        PagePayActivity pagePay = Robolectric.buildActivity(PagePayActivity.class, page).setup().get();
-        return pagePay.findViewById(Res.id.VIEW_PAGEPAY);
-    }
-
     @Test
     public void j4_pagePayReturnPageConfirmsPaidOrder() throws Exception {
-        WebView web = openPagePay("A4");
+        WebView web = f.openPagePay("A4", PayFixture.addition(StubServer.baseUrl(), false, false));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://openapi.alipay.com/gateway.do?method=alipay.trade.page.pay&out_trade_no=A4&pcredit=0"));
         String returnUrl = URLDecoder.decode(url.substring(url.indexOf("return_url=") + 11), "UTF-8");
@@ -110,7 +96,7 @@ public class HGPayJobsTest {
 
     @Test
     public void j4_pagePayClosedThenPaidButtonUnconfirmed() {
-        WebView web = openPagePay("A4b");
+        WebView web = f.openPagePay("A4b", PayFixture.addition(StubServer.baseUrl(), false, false));
         tap((android.app.Activity) web.getContext(), Res.id.BTN_PAYPAGE_CLOSE);
         assertEquals(View.VISIBLE, f.bridge.get().findViewById(Res.id.LL_PAYMENT_RETRY).getVisibility());
         tap(f.bridge.get(), Res.id.BTN_PAYMENT_RETRY_SELECT);
@@ -155,7 +141,7 @@ public class HGPayJobsTest {
 
     @Test
     public void j7_pollingConfirmsOnceOrderIsPaid() throws Exception {
-        WebView web = openPagePay("A7", PayFixture.addition(StubServer.baseUrl(), false, true));
+        WebView web = f.openPagePay("A7", PayFixture.addition(StubServer.baseUrl(), false, true));
         shadowOf(web).getWebViewClient().onPageStarted(web, StubServer.baseUrl() + "pay/success", null);
         f.backFromBridge();
         // unpaid: the first answer (status 2) makes the poll wait 2 s and ask again
@@ -183,7 +169,7 @@ public class HGPayJobsTest {
         assertEquals("11 {\"status\":1}", f.waitResult());
 
         f.results.clear();
-        WebView web = openPagePay("C4");
+        WebView web = f.openPagePay("C4", PayFixture.addition(StubServer.baseUrl(), false, false));
         ((android.app.Activity) web.getContext()).onBackPressed();
         tap(f.bridge.get(), Res.id.BTN_PAYMENT_RETRY_CANCEL);
         f.backFromBridge();
