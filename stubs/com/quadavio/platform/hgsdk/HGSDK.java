@@ -1,9 +1,12 @@
 /*
  * Stand-in for the sign-in SDK (com.quadavio.platform.hgsdk.HGSDK), which no registry serves and
  * whose sign-in services are not rebuilt. Plain: only the members HGSDKBridge and CommonExtension
- * call. It answers as a sign-in service with nobody signed in: login and pay report not signed in,
- * scan login reports 1. It keeps the cached account given to it. Only a test's own call
- * (setScanLoginAnswer, reset) sets another answer.
+ * call. It answers as a sign-in service with nobody signed in and nothing paid: login and pay report
+ * not signed in, scan login reports 1. It keeps the cached account given to it. Only a test's own
+ * call sets another answer: signIn(accountData) signs an account in (login and loginCustom then
+ * answer that data, logout signs it out again); markPaid(orderId) lets a signed-in account's pay of
+ * that order succeed with the order id, every other order answers unpaid; setScanLoginAnswer and
+ * reset.
  */
 package com.quadavio.platform.hgsdk;
 
@@ -14,10 +17,14 @@ import android.util.Log;
 import com.quadavio.platform.hgsdk.callback.HGSDKCallback;
 import com.quadavio.platform.hgsdk.callback.HGSDKScanLoginResultCallback;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class HGSDK {
 
     public static final int CODE_NOT_INITIALIZED = -1;
     public static final int CODE_NOT_SIGNED_IN = -2;
+    public static final int CODE_NOT_PAID = -3;
 
     private static final String TAG = "HGSDK";
 
@@ -28,6 +35,8 @@ public class HGSDK {
     private String cachedToken;
     private int scanLoginReturn = 0;
     private int scanLoginResult = 1;
+    private String signedInAccount;
+    private final Set<String> paidOrders = new HashSet<>();
 
     public static HGSDK getInstance() {
         if (instance == null) {
@@ -45,6 +54,16 @@ public class HGSDK {
     public void setScanLoginAnswer(int returned, int result) {
         scanLoginReturn = returned;
         scanLoginResult = result;
+    }
+
+    /** For a test: signs an account in; login answers accountData (a JSON string) until logout. */
+    public void signIn(String accountData) {
+        signedInAccount = accountData;
+    }
+
+    /** For a test: the billing side marks the order paid, so its pay succeeds. */
+    public void markPaid(String orderId) {
+        paidOrders.add(orderId);
     }
 
     public void init(Context context, String env, HGSDKCallback callback) {
@@ -67,11 +86,13 @@ public class HGSDK {
     }
 
     public void login(Activity activity, HGSDKCallback callback) {
-        answerNotSignedIn(callback);
+        if (isSignedIn(callback)) {
+            callback.onSuccess(signedInAccount);
+        }
     }
 
     public void loginCustom(Activity activity, String data, HGSDKCallback callback) {
-        answerNotSignedIn(callback);
+        login(activity, callback);
     }
 
     public void logout(HGSDKCallback callback) {
@@ -79,6 +100,7 @@ public class HGSDK {
             callback.onFail(CODE_NOT_INITIALIZED, "not initialized");
             return;
         }
+        signedInAccount = null;
         callback.onSuccess("");
     }
 
@@ -91,7 +113,14 @@ public class HGSDK {
     }
 
     public void pay(Activity activity, String orderId, String addition, HGSDKCallback callback) {
-        answerNotSignedIn(callback);
+        if (!isSignedIn(callback)) {
+            return;
+        }
+        if (paidOrders.contains(orderId)) {
+            callback.onSuccess(orderId);
+        } else {
+            callback.onFail(CODE_NOT_PAID, "not paid");
+        }
     }
 
     public void openCustomerService(Activity activity, HGSDKCallback callback) {
@@ -110,11 +139,15 @@ public class HGSDK {
         return 0;
     }
 
-    private void answerNotSignedIn(HGSDKCallback callback) {
+    // True when an account is signed in; else answers not initialised or not signed in.
+    private boolean isSignedIn(HGSDKCallback callback) {
         if (env == null) {
             callback.onFail(CODE_NOT_INITIALIZED, "not initialized");
-        } else {
+        } else if (signedInAccount == null) {
             callback.onFail(CODE_NOT_SIGNED_IN, "not signed in");
+        } else {
+            return true;
         }
+        return false;
     }
 }

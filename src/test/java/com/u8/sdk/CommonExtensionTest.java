@@ -56,6 +56,20 @@ public class CommonExtensionTest {
         assertEquals(List.of("54 {\"code\":1000,\"msg\":{\"flag\":0}}", "5 " + notSignedIn, "5 " + notSignedIn,
                 "8 ", "11 {\"status\":0,\"msg\":\"not signed in\"}"), results);
         assertEquals(List.of("init env test"), envLogs());
+
+        // Signed in: login answers the account data; the bridge pay answers unpaid until paid.
+        results.clear();
+        HGSDK.getInstance().signIn("{\"uid\":\"u1\"}");
+        PayParams order = new PayParams();
+        order.setOrderID("o1");
+        user.login();
+        pay.pay(order);
+        HGSDK.getInstance().markPaid("o1");
+        pay.pay(order);
+        user.logout();
+        user.loginCustom("{}");
+        assertEquals(List.of("4 {\"uid\":\"u1\"}", "11 {\"status\":0,\"msg\":\"not paid\"}",
+                "10 {\"status\":0,\"outTradeNo\":\"o1\"}", "8 ", "5 " + notSignedIn), results);
     }
 
     @Test
