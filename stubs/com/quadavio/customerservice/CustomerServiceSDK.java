@@ -1,7 +1,9 @@
 /*
  * Stand-in for the customer service (support-chat) SDK (com.quadavio.customerservice, not served).
- * Plain: openCustomerService shows the session's user data in a dialog and the session ends when the
- * dialog is closed; no agent writes back, so the unread count it holds for every user is 0.
+ * Plain: it holds the support agent's unread messages per user id. onAgentMessageArrived plays the
+ * agent's part: a message to a user id raises that id's unread count. openCustomerService shows the
+ * session's user data and the unread messages of the ids it names (uid, role_id) in a dialog, which
+ * reads them (their count goes back to 0); the session ends when the dialog is closed.
  */
 package com.quadavio.customerservice;
 
@@ -18,6 +20,9 @@ import com.quadavio.customerservice.helpshift.UnreadMessageCallback;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -34,6 +39,7 @@ public class CustomerServiceSDK {
     private String language;
     private boolean initialised;
     private CustomerServiceCallback callback;
+    private final Map<String, List<String>> unreadMessages = new HashMap<>();
 
     public static synchronized CustomerServiceSDK getInstance() {
         if (instance == null) {
@@ -65,12 +71,32 @@ public class CustomerServiceSDK {
         this.callback = callback;
     }
 
+    /** The support agent's part: a message to the user id, unread until that user opens the chat. */
+    public synchronized void onAgentMessageArrived(String userId, String message) {
+        List<String> messages = unreadMessages.get(userId);
+        if (messages == null) {
+            messages = new ArrayList<>();
+            unreadMessages.put(userId, messages);
+        }
+        messages.add(message);
+    }
+
     public void openCustomerService(Context context, Map<String, Object> data) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, Object> entry : new TreeMap<>(data).entrySet()) {
             text.append(entry.getKey()).append(": ").append(entry.getValue()).append('\n');
         }
         text.append("language: ").append(language);
+        synchronized (this) {
+            for (Object id : new Object[]{data.get("uid"), data.get("role_id")}) {
+                List<String> messages = unreadMessages.remove(String.valueOf(id));
+                if (messages != null) {
+                    for (String message : messages) {
+                        text.append("\nagent: ").append(message);
+                    }
+                }
+            }
+        }
         final CustomerServiceCallback sessionCallback = callback;
         new AlertDialog.Builder(context)
                 .setTitle("Customer service")
@@ -99,10 +125,15 @@ public class CustomerServiceSDK {
         if (!initialised) {
             return -1;
         }
+        final int count;
+        synchronized (this) {
+            List<String> messages = unreadMessages.get(userId);
+            count = messages == null ? 0 : messages.size();
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(0);
+                callback.onResult(count);
             }
         });
         return 0;

@@ -276,18 +276,26 @@ public class DynamicPermissionSDKTest {
     public void j21_customerServiceUnreadCountDownloadHooksAndGetData() throws Exception {
         sg();
         plugin.setData(2000, ENV);
+        // The agent writes twice to u1 and once to r2; the query asks by roleId first.
+        CustomerServiceSDK.getInstance().onAgentMessageArrived("u1", "hi");
+        CustomerServiceSDK.getInstance().onAgentMessageArrived("u1", "still there?");
+        CustomerServiceSDK.getInstance().onAgentMessageArrived("r2", "hello");
+        plugin.setData(1003, "{\"userId\":\"u1\"}");
+        plugin.setData(1003, "{\"roleId\":\"r2\",\"userId\":\"u1\"}");
         plugin.setData(6, "{\"clientVersion\":\"1.2\",\"userId\":\"u1\",\"serverName\":\"s1\",\"roleName\":\"Ann\"}");
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String shown = shadowOf(dialog).getMessage().toString();
-        assertTrue(shown, shown.contains("game_version: 1.2\nnickname: Ann") && shown.contains("server_id: s1\nuid: u1"));
+        assertTrue(shown, shown.contains("game_version: 1.2\nnickname: Ann") && shown.contains("server_id: s1\nuid: u1")
+                && shown.contains("agent: still there?"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        plugin.setData(1003, "{\"roleId\":\"r1\",\"userId\":\"u1\"}");
+        plugin.setData(1003, "{\"userId\":\"u1\"}");
         idle();
-        assertEquals(List.of("54 {\"code\":13,\"msg\":{\"code\":0}}",
-                "54 {\"code\":1003,\"msg\":{\"code\":0,\"msg\":{\"count\":0}}}"), results);
+        String count = "54 {\"code\":1003,\"msg\":{\"code\":0,\"msg\":{\"count\":";
+        assertEquals(List.of(count + "2}}}", count + "1}}}", "54 {\"code\":13,\"msg\":{\"code\":0}}",
+                count + "0}}}"), results);
 
         assertEquals("TRUE", plugin.getData(10, null));
         assertEquals("NOT_IMPL", plugin.getData(11, null));
