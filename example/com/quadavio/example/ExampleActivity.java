@@ -8,6 +8,7 @@ import com.hg.sdk.DynamicPermissionImpl;
 import com.hg.sdk.HGPushImpl;
 import com.quadavio.gameupdate.core.CacheUpdateInfoManager;
 import com.quadavio.gameupdate.core.EventLogManager;
+import com.quadavio.gameupdate.model.LatestGameUpdateResult;
 import com.u8.sdk.CommonExtension;
 import com.u8.sdk.HGPay;
 import com.u8.sdk.HGUser;
@@ -16,13 +17,15 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import kotlin.Unit;
 
 /**
  * The game's Unity activity, doing the U8 host's part: it inits U8SDK, creates the plug-ins,
  * forwards its lifecycle to them, and lets the game call them. What the plug-ins send to
- * U8SDK.onResult is logged and kept in {@link #results}.
+ * U8SDK.onResult is logged and kept in {@link #results}; the update check's answer in {@link #updates}.
  */
 public class ExampleActivity extends Activity {
 
@@ -31,6 +34,8 @@ public class ExampleActivity extends Activity {
     public static final String APP_CODE = "example";
 
     public final List<String> results = new ArrayList<>();
+
+    public final BlockingQueue<LatestGameUpdateResult> updates = new LinkedBlockingQueue<>();
 
     public HGUser user;
     public HGPay pay;
@@ -61,6 +66,7 @@ public class ExampleActivity extends Activity {
         EventLogManager.INSTANCE.init(this);
         CacheUpdateInfoManager.INSTANCE.updateUpdateInfo(APP_CODE, result -> {
             Log.i(TAG, "update info: " + result);
+            updates.add(result);
             return Unit.INSTANCE;
         });
     }
