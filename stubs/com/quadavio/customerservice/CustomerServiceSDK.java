@@ -21,6 +21,7 @@ import com.quadavio.customerservice.helpshift.UnreadMessageCallback;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,12 +74,7 @@ public class CustomerServiceSDK {
 
     /** The support agent's part: a message to the user id, unread until that user opens the chat. */
     public synchronized void onAgentMessageArrived(String userId, String message) {
-        List<String> messages = unreadMessages.get(userId);
-        if (messages == null) {
-            messages = new ArrayList<>();
-            unreadMessages.put(userId, messages);
-        }
-        messages.add(message);
+        unreadMessages.computeIfAbsent(userId, id -> new ArrayList<>()).add(message);
     }
 
     public void openCustomerService(Context context, Map<String, Object> data) {
@@ -127,8 +123,7 @@ public class CustomerServiceSDK {
         }
         final int count;
         synchronized (this) {
-            List<String> messages = unreadMessages.get(userId);
-            count = messages == null ? 0 : messages.size();
+            count = unreadMessages.getOrDefault(userId, Collections.<String>emptyList()).size();
         }
         mainHandler.post(new Runnable() {
             @Override

@@ -9,7 +9,6 @@ import android.app.Application;
 import com.quadavio.gameupdate.model.LatestGameUpdateResult;
 import com.quadavio.stubserver.StubServer;
 import com.quadavio.stubserver.UpdateRoutes;
-
 import com.u8.sdk.HGUser;
 import com.u8.sdk.SDKParams;
 import com.u8.sdk.U8SDK;
