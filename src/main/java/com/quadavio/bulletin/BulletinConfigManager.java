@@ -11,6 +11,7 @@ import com.quadavio.webviewcore.log.ULog;
 import com.quadavio.webviewcore.utils.ThrowableExt;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import okhttp3.HttpUrl;
@@ -95,6 +96,13 @@ public class BulletinConfigManager {
             BulletinConfigManager.config = config;
         } catch (Exception e){
             ULog.e("parseFromAsserts exception: " + ThrowableExt.stackTraceToString(e));
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return config != null;
     }

@@ -102,7 +102,7 @@ public class BulletinSdk {
                 preloadBulletinInfo("");
                 // 上报公告sdk初始化参数
                 try {
-                    // Channel is sent as a string; server and token are included only when set.
+                    // Channel is sent as a string; server and token are included only when set, the token masked.
                     JSONObject params = new JSONObject();
                     params.put("channel", channel + "");
                     params.put("sub_channel", subChannel);
@@ -112,7 +112,7 @@ public class BulletinSdk {
                         params.put("server", server);
                     }
                     if (!TextUtils.isEmpty(token)) {
-                        params.put("token", token);
+                        params.put("token", "***");
                     }
                     HashMap<String, Object> map = new HashMap<>();
                     map.put(BulletinConstants.EventParamKey.PARAMS, params.toString());
@@ -513,7 +513,8 @@ public class BulletinSdk {
         ULog.d("[init] setToken, empty: " + TextUtils.isEmpty(token));
         try {
             JSONObject params = new JSONObject();
-            params.put("token", token);
+            // Only whether a token is set goes to the event log, as in the log line above.
+            params.put("token", TextUtils.isEmpty(token) ? "" : "***");
             HashMap<String, Object> map = new HashMap<>();
             map.put(BulletinConstants.EventParamKey.PARAMS, params.toString());
             BulletinEventLogManager.track(BulletinConstants.EventName.SDK_PARAMS_SET, map);

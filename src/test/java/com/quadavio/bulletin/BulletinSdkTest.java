@@ -117,6 +117,11 @@ public class BulletinSdkTest {
         BulletinSdk.getInstance().setToken("tk");
         init("en");
         assertRedDot(nextEvent(), true, false);
+        // init reports that a token is set, but never writes the token to the event log
+        assertTrue(ShadowLog.getLogsForTag("EventLog").stream()
+                .anyMatch(log -> log.msg.contains("] sdk_params_set ") && log.msg.contains("token")));
+        assertFalse(ShadowLog.getLogsForTag("EventLog").stream()
+                .anyMatch(log -> log.msg.contains("] sdk_params_set ") && log.msg.contains("tk")));
         WebViewJsBridge bridge = openNotice();
         // language goes as lang, and the token although the notice target does not list it
         assertEquals(NOTICE_URL + "?channel=1001&subChannel=example&platform=Android&lang=en&token=tk",

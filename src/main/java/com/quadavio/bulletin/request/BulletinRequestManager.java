@@ -8,7 +8,9 @@ import com.quadavio.webviewcore.log.ULog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 公告请求、分发管理器
@@ -29,7 +31,7 @@ public class BulletinRequestManager {
      * 本地维护的最后一次请求到的公告数据，以及红点、弹窗信息
      * key为type，值为类型对应的请求结果
      */
-    private HashMap<Integer, BulletinInfoResponse> responseMap = new HashMap<>();
+    private Map<Integer, BulletinInfoResponse> responseMap = new ConcurrentHashMap<>();
 
     /**
      * 存储当前是否有公告正在显示，默认-1表示没有公告正在显示
