@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quadavio.userprotocolplugin.common.Res;
+import com.quadavio.userprotocolplugin.common.Util;
 import com.quadavio.userprotocolplugin.language.Language;
 import com.quadavio.userprotocolplugin.view.UserWebViewLayout;
 import com.u8.sdk.U8SDK;
@@ -195,6 +196,8 @@ public class UserProtocolTest {
         web.getWebViewClient().onReceivedError(web, -2, "host lookup", PAGES);
         web.getWebViewClient().onPageFinished(web, PAGES);
         assertEquals(View.VISIBLE, page.getNetworkErrorView().getVisibility());
+        // the page's text sizes follow the screen's long side
+        assertEquals(Util.getWidth(activity, 0.017), ((TextView) page.getNetworkErrorView().getChildAt(1)).getTextSize(), 1f);
         assertEquals(View.INVISIBLE, page.getLoadingView().getVisibility());
         assertEquals(View.INVISIBLE, web.getVisibility());
         assertEquals(List.of(UserProtocol.STATUS_OPENED, UserProtocol.STATUS_LOAD_FAILED), statuses);

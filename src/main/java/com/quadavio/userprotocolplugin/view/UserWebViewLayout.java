@@ -73,8 +73,9 @@ public class UserWebViewLayout extends RelativeLayout {
         bgViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         bgView.setLayoutParams(bgViewLayout);
 
-        textSizeM = Util.px2sp(context, (float) (bgView.getLayoutParams().width * 0.02));
-        textSizeS = Util.px2sp(context, (float) (bgView.getLayoutParams().width * 0.017));
+        // The page fills the screen, so text sizes follow its long side, as the other sizes here do.
+        textSizeM = Util.px2sp(context, (float) (Util.getWidth(context, 1) * 0.02));
+        textSizeS = Util.px2sp(context, (float) (Util.getWidth(context, 1) * 0.017));
         // 上面的标题栏
         // top bar
         RelativeLayout topView = new RelativeLayout(context);
