@@ -102,7 +102,7 @@ public class HGSDK {
 		m_payCallback = callback;
 		m_orderId = payInput.orderId;
 		m_signKey = payInput.signKey;
-		m_hasPolling = payInput.hasPolling;
+		m_hasPolling = Boolean.TRUE.equals(payInput.hasPolling);
 		_goToPrePay();
 	}
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 
+import com.quadavio.sdk.HGModels;
+import com.quadavio.sdk.HGSDK;
 import com.quadavio.sdk.PayFixture;
 import com.quadavio.sdk.activity.PrePayActivity;
 import com.quadavio.sdk.utils.Res;
@@ -97,6 +99,17 @@ public class HGPayErrorsTest {
         // never paid: 7 polls over 2+3+5+10+15+15 s
         PayFixture.waitFor(() -> f.results.size() > 1, 70000);
         assertEquals("10 {\"status\":1,\"outTradeNo\":\"E7\"}", f.results.get(1));
+    }
+
+    @Test
+    public void payInputWithoutPollingFlagOpensPrePay() {
+        HGModels.PayInput input = new HGModels.PayInput();
+        input.orderId = "E9";
+        input.serverUrl = StubServer.baseUrl();
+        HGSDK.getInstance().pay(input, null);
+        PayFixture.idle();
+        assertEquals(PrePayActivity.class.getName(), shadowOf(f.host).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(HGSDK.getInstance().hasPolling());
     }
 
     @Test

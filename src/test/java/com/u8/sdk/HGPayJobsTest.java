@@ -88,6 +88,9 @@ public class HGPayJobsTest {
         assertTrue(url, url.startsWith("https://openapi.alipay.com/gateway.do?method=alipay.trade.page.pay&out_trade_no=A4&pcredit=0"));
         String returnUrl = URLDecoder.decode(url.substring(url.indexOf("return_url=") + 11), "UTF-8");
         assertEquals(StubServer.baseUrl() + "pay/success", returnUrl);
+        // the success path on another host is not the pay server's return page
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/pay/success", null);
+        assertFalse(((android.app.Activity) web.getContext()).isFinishing());
         PayRoutes.markPaid("A4");
         shadowOf(web).getWebViewClient().onPageStarted(web, returnUrl, null);
         f.backFromBridge();
@@ -95,8 +98,14 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j4_pagePayClosedThenPaidButtonUnconfirmed() {
+    public void j4_pagePayClosedThenPaidButtonUnconfirmed() throws Exception {
         WebView web = f.openPagePay("A4b", PayFixture.addition(StubServer.baseUrl(), false, false));
+        // a page result that is neither paid nor cancelled leaves the choice to the user
+        web.getContext().sendBroadcast(new Intent("alipage_pay").putExtra("result", "4000")
+                .setPackage(web.getContext().getPackageName()));
+        Thread.sleep(300);
+        PayFixture.idle();
+        assertFalse(f.bridge.get().isFinishing());
         tap((android.app.Activity) web.getContext(), Res.id.BTN_PAYPAGE_CLOSE);
         assertEquals(View.VISIBLE, f.bridge.get().findViewById(Res.id.LL_PAYMENT_RETRY).getVisibility());
         tap(f.bridge.get(), Res.id.BTN_PAYMENT_RETRY_SELECT);

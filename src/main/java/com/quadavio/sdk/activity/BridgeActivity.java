@@ -41,6 +41,8 @@ public class BridgeActivity extends BaseActivity {
   private static final String RESULT_STATUS_SUC = "9000";
   private static final String RESULT_STATUS_CANCEL = "6001";
 
+  private static final String NOT_EXPORTED_PERMISSION = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
   private LinearLayout m_payRetryLl;
   private LinearLayout m_payCancelLl;
 
@@ -92,7 +94,9 @@ public class BridgeActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      registerReceiver(receiver, filter);
+      // Before Android 13 a receiver is exported: only senders holding this app's signature
+      // permission (see the manifest) reach it.
+      registerReceiver(receiver, filter, getPackageName() + NOT_EXPORTED_PERMISSION, null);
     }
   }
 
@@ -343,7 +347,7 @@ public class BridgeActivity extends BaseActivity {
     @Override
     public void onReceive(Context context, Intent intent) {
       Object result = intent.getExtras().get("result");
-      if (result.equals(RESULT_STATUS_CANCEL)) {
+      if (!RESULT_STATUS_SUC.equals(result)) {
         m_payRetryLl.setVisibility(View.VISIBLE);
         m_payCancelLl.setVisibility(View.VISIBLE);
       } else {

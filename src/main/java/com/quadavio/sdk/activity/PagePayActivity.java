@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.quadavio.sdk.BridgeContext;
+import com.quadavio.sdk.HGSDK;
 import com.quadavio.sdk.utils.Res;
 
 public class PagePayActivity extends BaseActivity {
@@ -39,7 +40,8 @@ public class PagePayActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (url.contains("/pay/success"))
+                // Only the pay server's own return page counts as paid.
+                if (url.startsWith(HGSDK.getInstance().pagePayReturnUrl()))
                     _NotifyPayResult(RESULT_STATUS_SUC);
             }
 
@@ -105,7 +107,7 @@ public class PagePayActivity extends BaseActivity {
             webView.freeMemory();
             ViewGroup parent = (ViewGroup) webView.getParent();
             parent.removeView(webView);
-            webView.pauseTimers();
+            webView.onPause();
             webView.destroy();
             webView = null;
         }

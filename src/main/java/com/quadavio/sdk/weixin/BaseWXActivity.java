@@ -29,7 +29,10 @@ public class BaseWXActivity extends BaseActivity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInst) {
 		super.onCreate(savedInst);
-		HGSDK.getInstance().getWXAPI().handleIntent(this.getIntent(), this);
+		if (!HGSDK.getInstance().getWXAPI().handleIntent(this.getIntent(), this)) {
+			Toast.makeText(this, Res.getString(Res.string.HG_WECHAT_PAY_SDK_ERROR), Toast.LENGTH_SHORT).show();
+			this.finish();
+		}
 	}
 	
 	@Override
