@@ -8,6 +8,7 @@ import com.quadavio.webviewcore.log.ULog;
 import com.quadavio.webviewcore.utils.ThrowableExt;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.json.JSONObject;
@@ -43,10 +44,11 @@ public class WebViewConfig {
         // Opening, reading and parsing all happen before any static field is assigned. A missing
         // asset or malformed JSON is therefore only logged, and every config keeps its previous
         // value.
+        BufferedReader br = null;
         try {
             StringBuilder jsonStrBuilder = new StringBuilder();
             AssetManager assetMgr = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(assetMgr.open(CONFIG_FILE_NAME)));
+            br = new BufferedReader(new InputStreamReader(assetMgr.open(CONFIG_FILE_NAME)));
             String line;
             while ((line = br.readLine()) != null) {
                 // Lines are joined without separators. For JSON this is harmless, since newlines
@@ -86,6 +88,13 @@ public class WebViewConfig {
             }
         } catch (Exception e) {
             ULog.e("readConfigFromAssets exception: " + ThrowableExt.stackTraceToString(e));
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

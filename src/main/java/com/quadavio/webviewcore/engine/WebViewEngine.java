@@ -249,15 +249,25 @@ public class WebViewEngine implements LifecycleObserver {
             track("wv_page_nav",params);
 
             if (interruptUrl.startsWith("mailto:")) {
-                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(interruptUrl));
-                mContext.startActivity(intent);
-                return true;
+                try {
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(interruptUrl));
+                    mContext.startActivity(intent);
+                    return true;
+                } catch (Exception e) {
+                    ULog.e("jump mailto exception: "+ThrowableExt.stackTraceToString(e));
+                    return false;
+                }
             }
 
             if (interruptUrl.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(interruptUrl));
-                mContext.startActivity(intent);
-                return true;
+                try {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(interruptUrl));
+                    mContext.startActivity(intent);
+                    return true;
+                } catch (Exception e) {
+                    ULog.e("jump tel exception: "+ThrowableExt.stackTraceToString(e));
+                    return false;
+                }
             }
 
             if(interruptUrl.startsWith("sms:")) {
@@ -416,7 +426,10 @@ public class WebViewEngine implements LifecycleObserver {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                getWebView().evaluateJavascript(script, callback);
+                // Dropped once clean() has run, so no new WebView is built after teardown.
+                if (mWebView != null) {
+                    mWebView.evaluateJavascript(script, callback);
+                }
             }
         });
     }
@@ -443,6 +456,9 @@ public class WebViewEngine implements LifecycleObserver {
             if (histories.getSize() != 0) {
                 WebHistoryItem item = histories.getItemAtIndex(histories.getCurrentIndex() - 1);
                 ULog.d("forward to: "+item.getUrl());
+                // An earlier load error must not hide the page gone back to.
+                isLoadError = false;
+                currUrl = "";
                 mWebView.goBack();
                 return item;
             }
@@ -463,6 +479,8 @@ public class WebViewEngine implements LifecycleObserver {
                 }
             }
             
+            isLoadError = false;
+            currUrl = "";
             mWebView.goForward();
         }
 

@@ -10,12 +10,16 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebHistoryItem;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -214,7 +218,9 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         if (mThemeMode == 0) {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
             int currMode = uiModeManager.getNightMode();
-            if (currMode == UiModeManager.MODE_NIGHT_YES) {
+            // Automatic and custom night modes are read from the current configuration.
+            if (currMode == UiModeManager.MODE_NIGHT_YES || (currMode != UiModeManager.MODE_NIGHT_NO
+                    && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)) {
                 mThemeMode = 1;
             } else {
                 mThemeMode = 2;
@@ -640,7 +646,8 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         initView();
 
         // From Android 13 the receiver must declare whether it is exported. RECEIVER_NOT_EXPORTED
-        // limits it to broadcasts from this app, which is what close() sends.
+        // limits it to broadcasts from this app, which is what close() sends; before 13 this app's
+        // signature permission (see the manifest) does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
                 closeReceiver,
@@ -650,7 +657,9 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         } else {
             registerReceiver(
                 closeReceiver,
-                new IntentFilter("com.quadavio.webviewcore.CLOSE_MINI")
+                new IntentFilter("com.quadavio.webviewcore.CLOSE_MINI"),
+                getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",
+                null
             );
         }
     }
@@ -671,7 +680,17 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         WebView.WebViewTransport trans = (WebView.WebViewTransport) resultMsg.obj;
         if (trans != null) {
-            trans.setWebView(mWebView.getWebView());
+            // The new window needs a WebView of its own; the page it opens is loaded here.
+            WebView popup = new WebView(this);
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView popupView, WebResourceRequest request) {
+                    mWebView.loadUrl(request.getUrl().toString());
+                    new Handler(Looper.getMainLooper()).post(popupView::destroy);
+                    return true;
+                }
+            });
+            trans.setWebView(popup);
             resultMsg.sendToTarget();
         }
         return true;
@@ -679,6 +698,7 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(closeReceiver);
         if (mWebView != null) mWebView.clean();
         if (loadingView != null) {
             loadingView.clearAnimation();
@@ -712,6 +732,9 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         if (mWebViewContainer.getVisibility() == View.VISIBLE) {
             rlLoading.setVisibility(View.GONE);
         }
+        // A page reached by going back from a failed one replaces its error panel.
+        if (rlNetError != null) rlNetError.setVisibility(View.GONE);
+        if (rlNetOtherError != null) rlNetOtherError.setVisibility(View.GONE);
         if (eventListener != null) eventListener.onLoadSuccess();
     }
 

@@ -178,14 +178,14 @@ public class WebViewAppFragment extends BaseDialogFragment implements WebViewEng
     mWebView.putExtraData("type", "app");
     mWebView.setFinishByCallback(false);
     mWebView.setEventListener(this);
-    // Arguments are read only when no target is set yet. A missing loading_style key falls back to
-    // the global config.
+    // The url argument is read only when no target is set yet. A missing loading_style key falls
+    // back to the global config.
     if (TextUtils.isEmpty(targetUrl)) {
       targetUrl = getArguments().getString("url");
-      loadingStyle =
-          getArguments()
-              .getInt("loading_style", WebViewConfig.getWebViewAppConfig().loadingStyle);
     }
+    loadingStyle =
+        getArguments()
+            .getInt("loading_style", WebViewConfig.getWebViewAppConfig().loadingStyle);
     if (!TextUtils.isEmpty(targetUrl)) {
       mWebView.loadUrl(targetUrl);
       // Removes the URL from the preload queue so the same page is not loaded twice.

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.quadavio.webviewcore.R;
@@ -169,22 +170,52 @@ public class MiniWebViewTest {
     @Test
     public void otherErrorShowsItsCode() throws Exception {
         open("{\"orientation\":2}");
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(URL); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "host lookup"; }
         };
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame(URL), error);
         assertEquals(R.id.mini_web_net_other_error_ll, panel());
         assertEquals("Network error (-2). Please try again later.", text(R.id.mini_web_net_other_error_text));
         assertEquals(List.of("{\"code\":1,\"errorCode\":-2}"), results);
+    }
+
+    @Test
+    public void backFromFailedPageShowsThePageBefore() throws Exception {
+        open("{\"orientation\":2}");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, URL, null);
+        client.onPageFinished(webView, URL);
+        shadowOf(webView).pushEntryToHistory(URL);
+        shadowOf(webView).pushEntryToHistory(URL + "?page=2");
+        httpError(webView, URL + "?page=2", 404);
+        assertEquals(R.id.mini_web_net_error_ll, panel());
+        mini.onBackPressed();
+        client.onPageStarted(webView, URL, null);
+        client.onPageFinished(webView, URL);
+        assertEquals(R.id.webview_container, panel());
+        assertFalse(mini.isFinishing());
+    }
+
+    @Test
+    public void mailAndPhoneLinksWithoutAnAppKeepTheScreen() throws Exception {
+        open("{\"orientation\":2}");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, mainFrame("mailto:help@example.com")));
+        assertFalse(client.shouldOverrideUrlLoading(webView, mainFrame("tel:10086")));
+        assertFalse(mini.isFinishing());
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 
     @Test
