@@ -127,8 +127,8 @@ public class HGSDK {
 				public void run() {
 					if (m_payInput != null) {
 						HGError error = new HGError();
-						BridgeContext js_br = BridgeContext.getInstance();
-						if (js_br != null && js_br.isPaying)
+						BridgeContext bridgeContext = BridgeContext.getInstance();
+						if (bridgeContext != null && bridgeContext.isPaying)
 							error.type = HGError.Type.NONE;
 						else {
 							error.type = HGError.Type.USER_CANCELED;

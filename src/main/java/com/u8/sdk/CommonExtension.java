@@ -81,18 +81,18 @@ public class CommonExtension implements ICommonExtension {
                 public void run() {
                     int res = HGSDK.getInstance().scanLogin(U8SDK.getInstance().getContext(), new HGSDKScanLoginResultCallback() {
                         @Override
-                        public void onResult(int i) {
+                        public void onResult(int result) {
                             try {
                                 JSONObject flag = new JSONObject();
                                 // Callback values other than 0 and 1 still send a reply, but its
                                 // msg object has no "flag" key.
-                                if (i == 0) {
+                                if (result == 0) {
                                     flag.put("flag", 0);
-                                } else if (i == 1) {
+                                } else if (result == 1) {
                                     flag.put("flag", 1);
                                 }
                                 JSONObject response = new JSONObject();
-                                response.put("code", 1004);
+                                response.put("code", NEW_HGSDK_SCAN_LOGIN_RESULT);
                                 response.put("msg", flag);
 
                                 U8SDK.getInstance().onResult(54, response.toString());
@@ -108,7 +108,7 @@ public class CommonExtension implements ICommonExtension {
                             JSONObject flag = new JSONObject();
                             flag.put("flag", 2);
                             JSONObject response = new JSONObject();
-                            response.put("code", 1004);
+                            response.put("code", NEW_HGSDK_SCAN_LOGIN_RESULT);
                             response.put("msg", flag);
                             U8SDK.getInstance().onResult(54, response.toString());
                         } catch (JSONException e) {

@@ -4,5 +4,5 @@
 package com.quadavio.platform.hgsdk.callback;
 
 public interface HGSDKScanLoginResultCallback {
-    void onResult(int i);
+    void onResult(int result);
 }

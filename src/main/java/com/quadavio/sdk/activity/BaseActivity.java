@@ -188,14 +188,13 @@ public class BaseActivity extends Activity {
 				if (result.isSucceed && !result.isTimeout) {
 					break;
 				}
-				int internalIndex = m_tryCount;
 				// After 6 retries (7 attempts, 50 s of sleep in total: 2+3+5+10+15+15), it reports
 				// a timeout with null errorInfo.
-				if (internalIndex >= POLLING_INTERNALS.length) {
-					NetworkResult futureResult = new NetworkResult();
-					futureResult.isSucceed = false;
-					futureResult.isTimeout = true;
-					result = futureResult;
+				if (m_tryCount >= POLLING_INTERNALS.length) {
+					NetworkResult timeoutResult = new NetworkResult();
+					timeoutResult.isSucceed = false;
+					timeoutResult.isTimeout = true;
+					result = timeoutResult;
 					break;
 				}
 				if (m_isDebug) {

@@ -20,10 +20,13 @@ import com.quadavio.sdk.HGError;
 import com.quadavio.sdk.HGModels;
 import com.quadavio.sdk.HGSDK;
 import com.quadavio.sdk.alipay.AliPayResult;
+import com.quadavio.sdk.utils.Consts;
 import com.quadavio.sdk.utils.FastActionDetector;
 import com.quadavio.sdk.utils.Res;
 import com.quadavio.sdk.utils.TextUtils;
 import com.quadavio.sdk.utils.TimeUtil;
+import com.quadavio.sdk.weixin.BaseWXActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -53,7 +56,7 @@ import org.json.JSONObject;
 	/**
 	 * 1 is WeChat, 2 is Alipay and 3 is Huabei. Any other value only logs an error on confirm.
 	 */
-	private int m_payType = 2;
+	private int m_payType = Consts.PAYMENT_TYPE_ALIPAY;
 
 	private View.OnClickListener m_buttonListeners = new View.OnClickListener()
 	{
@@ -66,13 +69,13 @@ import org.json.JSONObject;
 
 			if (id == Res.id.BTN_PAYMENT_SELECT) {
 				switch (m_payType) {
-					case 1:
+					case Consts.PAYMENT_TYPE_WECHAT:
 						_payViaWechat();
 						break;
-					case 2:
+					case Consts.PAYMENT_TYPE_ALIPAY:
 						_payViaAlipay();
 						break;
-					case 3:
+					case Consts.PAYMENT_TYPE_HUABEI:
 						_payViaHuabei();
 						break;
 					default:
@@ -152,7 +155,7 @@ import org.json.JSONObject;
 		});
 
 		// 默认选择支付宝
-		m_payType = 2;
+		m_payType = Consts.PAYMENT_TYPE_ALIPAY;
 		m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
 		// 确定是否需要屏蔽花呗支付
 		if (isMinor) {
@@ -173,7 +176,7 @@ import org.json.JSONObject;
 			// Changes state only when the reported button is really checked. Any other callback
 			// leaves the selection unchanged.
 			if (m_wechatPayBtn.isChecked()) {
-				m_payType = 1;
+				m_payType = Consts.PAYMENT_TYPE_WECHAT;
 				m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
 				m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
 				m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
@@ -181,14 +184,14 @@ import org.json.JSONObject;
 
 		} else if (buttonId == Res.id.BTN_ALIPAY) {
 			if (m_alipayPayBtn.isChecked()) {
-				m_payType = 2;
+				m_payType = Consts.PAYMENT_TYPE_ALIPAY;
 				m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
 				m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
 				m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
 			}
 		} else if (buttonId == Res.id.BTN_HUABEI) {
 			if (m_huabeiPayBtn.isChecked()) {
-				m_payType = 3;
+				m_payType = Consts.PAYMENT_TYPE_HUABEI;
 				m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
 				m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
 				m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
@@ -267,7 +270,7 @@ import org.json.JSONObject;
 			try {
 				JSONObject json = new JSONObject(body);
 				int status = json.getInt("status");
-				if (status == 2) {
+				if (status == Consts.CONFIRM_ORDER_RESULT_NOT_YET) {
 					shouldContinue = true;
 				}
 			} catch (Exception e) {
@@ -281,12 +284,12 @@ import org.json.JSONObject;
 
 		@Override public void onSucceed(String lastBody)
 		{
-			int status = -1;
+			int status = Consts.CONFIRM_ORDER_RESULT_INTERNAL_ERROR;
 			boolean isSuc = false;
 			try {
 				JSONObject json = new JSONObject(lastBody);
 				status = json.getInt("status");
-				isSuc = status == 0;
+				isSuc = status == Consts.CONFIRM_ORDER_RESULT_SUC;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -337,15 +340,15 @@ import org.json.JSONObject;
 				// Status 0 is reported as confirmed and 2 as unconfirmed success. Anything else,
 				// including a body that does not parse (status stays -1), shows an error alert
 				// with that status.
-				int status = -1;
+				int status = Consts.CONFIRM_ORDER_RESULT_INTERNAL_ERROR;
 				boolean isSuc = false;
 				// {0:确认完成；2:待确认}
 				boolean isPending = false;
 				try {
 					JSONObject json = new JSONObject(body);
 					status = json.getInt("status");
-					isSuc = status == 0;
-					isPending = status == 2;
+					isSuc = status == Consts.CONFIRM_ORDER_RESULT_SUC;
+					isPending = status == Consts.CONFIRM_ORDER_RESULT_NOT_YET;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -449,16 +452,16 @@ import org.json.JSONObject;
 		// -2 is a user cancel and 0 goes on to confirmation. -1 and any other code are reported as
 		// a failure.
 		switch (weixinPayResult) {
-			case -2:
+			case BaseWXActivity.WEI_PAY_RESULT_CANCEL:
 				finish();
 				_cancelPayment();
 				break;
 
-			case 0:
+			case BaseWXActivity.WEI_PAY_RESULT_SUCCESS:
 				_CheckWechatPayResult();
 				break;
 
-			case -1:
+			case BaseWXActivity.WEI_PAY_RESULT_FAILED:
 			default:
 				_notifyCreateOrderOrPayFailed(
 						Res.getString(Res.string.HG_WECHAT_PAY_FAILED_WITH_ERROR));
@@ -475,7 +478,7 @@ import org.json.JSONObject;
 			return;
 		}
 		// 微信客户端需支持支付接口
-		if (wxApi.getWXAppSupportAPI() < 570425345) {
+		if (wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
 			Toast.makeText(PrePayActivity.this, Res.getString(Res.string.HG_WECHAT_NOT_SUPPORTED),
 					Toast.LENGTH_LONG).show();
 			return;

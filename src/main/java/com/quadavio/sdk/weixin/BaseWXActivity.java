@@ -49,7 +49,7 @@ public class BaseWXActivity extends BaseActivity implements IWXAPIEventHandler {
 	}
 	
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 	
