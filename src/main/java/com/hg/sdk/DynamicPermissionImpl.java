@@ -28,10 +28,10 @@ public class DynamicPermissionImpl implements IAppetizerMonitor {
     }
 
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         boolean isSupport = false;
         for(String method : SUPPORTED_METHODS){
-            if(method.equals(s)){
+            if(method.equals(methodName)){
                 isSupport = true;
                 break;
             }
@@ -40,21 +40,21 @@ public class DynamicPermissionImpl implements IAppetizerMonitor {
     }
 
     @Override
-    public void setData(int i, String s) {
+    public void setData(int code, String param) {
         // the token payload is not written to the log
-        Log.d(TAG, "setData extension with #code = " + i + ", #param = "
-                + (i == U8_SET_DATA_TAG_GLOBAL_TOKEN ? "<hidden>" : s));
-        DynamicPermissionSDK.getInstance().setData(i, s);
+        Log.d(TAG, "setData extension with #code = " + code + ", #param = "
+                + (code == U8_SET_DATA_TAG_GLOBAL_TOKEN ? "<hidden>" : param));
+        DynamicPermissionSDK.getInstance().setData(code, param);
     }
 
     @Override
-    public String getData(int i, String s) {
-        Log.d(TAG, "getData extension with #code = " + i + ", #param = " + s);
-        return DynamicPermissionSDK.getInstance().getData(i, s);
+    public String getData(int code, String param) {
+        Log.d(TAG, "getData extension with #code = " + code + ", #param = " + param);
+        return DynamicPermissionSDK.getInstance().getData(code, param);
     }
 
     @Override
-    public void sendExtraData(String s) {
+    public void sendExtraData(String data) {
 
     }
 }

@@ -47,8 +47,8 @@ public class DynamicPermissionSDK {
     private static final int U8_SDK_CLOSE_CUSTOM     = 13;
     
     /**
-     * Request codes for global settings; 2002 must stay equal to the token code in HGPushImpl so
-     * both classes keep the token out of the log.
+     * Request codes for global settings; 2002 must stay equal to the token code in
+     * DynamicPermissionImpl and HGPushImpl so all three classes keep the token out of the log.
      */
     private static final int U8_SET_DATA_TAG_GLOBAL_ENV   = 2000;
     private static final int U8_SET_DATA_TAG_GLOBAL_LANGUAGE   = 2001;
@@ -157,8 +157,8 @@ public class DynamicPermissionSDK {
             public void Exit() {
                 // Handler() binds to the looper of the thread running Exit. Posting defers
                 // shutdown until the protocol callback has returned.
-                Handler handlerThree = new Handler();
-                handlerThree.post(new Runnable() {
+                Handler handler = new Handler();
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         //退出程序
@@ -355,9 +355,9 @@ public class DynamicPermissionSDK {
                     // subscription is not made.
                     String name = param.getString("type");
                     JSONObject filter = param.getJSONObject("filter");
-                    String s = filter.getString("server");
+                    String server = filter.getString("server");
                     HashMap<String, Object> hashMap = new HashMap<>();
-                    hashMap.put("server",s);
+                    hashMap.put("server",server);
                     MarqueeSDK.getInstance().subscribeMarqueeNotice(name, "",hashMap,new MarqueeeMessageCallback() {
                         @Override
                         public void onMessage(String name, String content) {

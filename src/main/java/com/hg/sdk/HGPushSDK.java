@@ -111,7 +111,7 @@ public class HGPushSDK {
 
     private void initJPush() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {  // Android 13+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {  // Android 13+
             if (U8SDK.getInstance().getContext().checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -141,7 +141,6 @@ public class HGPushSDK {
      * No codes are supported; every call returns "NOT_IMPL".
      */
     public String getData(int code, String msg) {
-        String value = "NOT_IMPL";
-        return value;
+        return "NOT_IMPL";
     }
 }
