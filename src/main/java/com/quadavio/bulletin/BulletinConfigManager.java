@@ -79,8 +79,8 @@ public class BulletinConfigManager {
     }
 
     /**
-     * Lines are joined without separators, which keeps JSON intact. A failed read or parse is
-     * logged and leaves the earlier config in place.
+     * Lines are joined without separators, which keeps JSON intact. A failed read is logged and
+     * leaves the earlier config in place; a failed parse leaves it null.
      */
     public static boolean parseFromAsserts(Context context){
         BufferedReader reader = null;
@@ -92,8 +92,7 @@ public class BulletinConfigManager {
             while ((tempString = reader.readLine()) != null) {
                 sbResult.append(tempString);
             }
-            BulletinConfig config = BulletinConfig.parse(sbResult.toString());
-            BulletinConfigManager.config = config;
+            config = BulletinConfig.parse(sbResult.toString());
         } catch (Exception e){
             ULog.e("parseFromAsserts exception: " + ThrowableExt.stackTraceToString(e));
         } finally {

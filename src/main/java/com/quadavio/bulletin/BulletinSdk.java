@@ -373,27 +373,27 @@ public class BulletinSdk {
                 ULog.d("[init] preload: " + target.entry);
                 WebViewSdk.preload(target.entry, new IPreloadCallback() {
                     @Override
-                    public void onPreloadFailed(String entry, int i) {
-                        ULog.e("[init] preload failed: " + i + ", url: " + entry);
+                    public void onPreloadFailed(String entry, int errorCode) {
+                        ULog.e("[init] preload failed: " + errorCode + ", url: " + entry);
                         // 上报事件
                         HashMap<String, Object> evMap = new HashMap<>();
                         evMap.put(BulletinConstants.EventParamKey.BULLETIN_TYPE, target.typeName);
-                        evMap.put(BulletinConstants.EventParamKey.ERROR_CODE, i);
+                        evMap.put(BulletinConstants.EventParamKey.ERROR_CODE, errorCode);
                         evMap.put(BulletinConstants.EventParamKey.ERROR_MESSAGE, "");
                         BulletinEventLogManager.track(BulletinConstants.EventName.BULLETIN_PRELOAD_FAIL, evMap);
                     }
 
                     @Override
-                    public void onPreloadFinished(String s) {
-                        ULog.d("[init] preload finished: " + s);
+                    public void onPreloadFinished(String entry) {
+                        ULog.d("[init] preload finished: " + entry);
                         HashMap<String, Object> evMap = new HashMap<>();
                         evMap.put(BulletinConstants.EventParamKey.BULLETIN_TYPE, target.typeName);
                         BulletinEventLogManager.track(BulletinConstants.EventName.BULLETIN_PRELOAD_SUCCESS, evMap);
                     }
 
                     @Override
-                    public void onPreloadStarted(String s) {
-                        ULog.d("[init] preload start: " + s);
+                    public void onPreloadStarted(String entry) {
+                        ULog.d("[init] preload start: " + entry);
                         HashMap<String, Object> evMap = new HashMap<>();
                         evMap.put(BulletinConstants.EventParamKey.BULLETIN_TYPE, target.typeName);
                         BulletinEventLogManager.track(BulletinConstants.EventName.BULLETIN_PRELOAD_START, evMap);

@@ -37,9 +37,9 @@ public class BulletinWebViewAppWrapper {
     private String typeName;
     private int type;
 
-    public BulletinWebViewAppWrapper(String type, String url, HGNativeCallback callback) {
-        typeName = type;
-        this.type = BulletinConfigManager.transTypeName2Type(type);
+    public BulletinWebViewAppWrapper(String typeName, String url, HGNativeCallback callback) {
+        this.typeName = typeName;
+        this.type = BulletinConfigManager.transTypeName2Type(typeName);
         webViewApp = new WebViewApp(url, null, new WebViewAppEventListener() {
             @Override
             public void onViewCreated() {
@@ -58,10 +58,11 @@ public class BulletinWebViewAppWrapper {
             @Override
             public void onOpenFailed() {
                 BulletinSdk.getInstance().notifyWebAppClose();
-                WebViewSdk.callbackNativeBridge(callback, 1, 1, null);
+                WebViewSdk.callbackNativeBridge(callback, BulletinConstants.OpenBulletinCode.ERROR,
+                        BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR, null);
                 Map<String, Object> params = new HashMap<>();
-                params.put("bulletin_type", type);
-                params.put("error_code", 1);
+                params.put("bulletin_type", typeName);
+                params.put("error_code", BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR);
                 params.put("error_message", "sdk internal error");
                 params.put("url", url);
                 BulletinEventLogManager.track("bulletin_open_failed", params);
@@ -72,9 +73,9 @@ public class BulletinWebViewAppWrapper {
                 BulletinSdk.getInstance().notifyWebAppClose();
                 BulletinRequestManager.getInstance().notifyBulletinClose();
                 // 关闭回调
-                WebViewSdk.callbackNativeBridge(callback, 0, null, null);
+                WebViewSdk.callbackNativeBridge(callback, BulletinConstants.OpenBulletinCode.CLOSE, null, null);
                 Map<String, Object> params = new HashMap<>();
-                params.put("bulletin_type", type);
+                params.put("bulletin_type", typeName);
                 params.put("url", url);
                 BulletinEventLogManager.track("bulletin_close", params);
             }
@@ -82,7 +83,7 @@ public class BulletinWebViewAppWrapper {
             @Override
             public void onPageLoadFinished() {
                 Map<String, Object> params = new HashMap<>();
-                params.put("bulletin_type", type);
+                params.put("bulletin_type", typeName);
                 params.put("url", url);
                 BulletinEventLogManager.track("bulletin_open_success", params);
             }
@@ -92,10 +93,11 @@ public class BulletinWebViewAppWrapper {
                 BulletinSdk.getInstance().notifyWebAppClose();
                 BulletinRequestManager.getInstance().notifyBulletinClose();
                 // 发生error原因有2种，异常退出和带error的页面退出
-                int resCode = detail.exitCode == ExitCode.ERROR ? 2 : 3;
-                WebViewSdk.callbackNativeBridge(callback, 1, resCode, null);
+                int resCode = detail.exitCode == ExitCode.ERROR ? BulletinConstants.OpenBulletinErrorCode.PAGE_ERROR
+                        : BulletinConstants.OpenBulletinErrorCode.PAGE_TIMEOUT;
+                WebViewSdk.callbackNativeBridge(callback, BulletinConstants.OpenBulletinCode.ERROR, resCode, null);
                 Map<String, Object> params = new HashMap<>();
-                params.put("bulletin_type", type);
+                params.put("bulletin_type", typeName);
                 params.put("error_code", resCode);
                 params.put("sys_error_code", detail.errorCode);
                 params.put("error_message", detail.errorDetail);
@@ -107,7 +109,7 @@ public class BulletinWebViewAppWrapper {
             public void onSchemeJump(String schemeUrl) {
                 // 埋点
                 Map<String, Object> params = new HashMap<>();
-                params.put("bulletin_type", type);
+                params.put("bulletin_type", typeName);
                 // web跳转的scheme是gameScheme
                 params.put("link_type", "game_scheme");
                 params.put("target_url", schemeUrl);

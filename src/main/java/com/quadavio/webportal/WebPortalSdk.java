@@ -176,18 +176,18 @@ public class WebPortalSdk {
                 ULog.d("[portal] preload: " + url);
                 WebViewSdk.preload(url, new IPreloadCallback() {
                     @Override
-                    public void onPreloadFailed(String entry, int i) {
-                        ULog.e("[portal] preload failed: " + i + ", url: " + entry);
+                    public void onPreloadFailed(String entry, int errorCode) {
+                        ULog.e("[portal] preload failed: " + errorCode + ", url: " + entry);
                     }
 
                     @Override
-                    public void onPreloadFinished(String s) {
-                        ULog.d("[portal] preload finished: " + s);
+                    public void onPreloadFinished(String entry) {
+                        ULog.d("[portal] preload finished: " + entry);
                     }
 
                     @Override
-                    public void onPreloadStarted(String s) {
-                        ULog.d("[portal] preload start: " + s);
+                    public void onPreloadStarted(String entry) {
+                        ULog.d("[portal] preload start: " + entry);
                     }
                 });
             }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class BulletinPushManager {
 
-    private static final String PUSH_TYPE_SUFFIX = "Bulletin_";
+    private static final String PUSH_TYPE_PREFIX = "Bulletin_";
 
     /**
      * 初始化推送通道
@@ -30,7 +30,7 @@ public class BulletinPushManager {
             List<BulletinTarget> allBulletinList = BulletinConfigManager.getBulletinConfig().bulletinList;
             for (BulletinTarget bulletinTarget : allBulletinList) {
                 int type = bulletinTarget.type;
-                String currTypePushChannel = PUSH_TYPE_SUFFIX + type;
+                String currTypePushChannel = PUSH_TYPE_PREFIX + type;
                 ULog.d("create type " + currTypePushChannel + " push channel");
                 HashMap<String, Object> header = new HashMap<>();
                 header.put("platform", "Android");
