@@ -158,17 +158,17 @@ public class WebViewSdk {
     }
 
     // 预加载webview Activity
-    public static void preload(String orientation, IPreloadCallback callback) {
+    public static void preload(String url, IPreloadCallback callback) {
         // When no current Unity activity is found, nothing is preloaded and the callback is never
         // called.
         Activity currActivity = ReflectUtils.reflectUnityCurrActivity();
         if (currActivity != null) {
-            preload(currActivity, orientation, callback);
+            preload(currActivity, url, callback);
         }
     }
 
-    public static void preload(Activity activity, String orientation, IPreloadCallback callback) {
-        PreloadManager.preload(activity, orientation, callback);
+    public static void preload(Activity activity, String url, IPreloadCallback callback) {
+        PreloadManager.preload(activity, url, callback);
     }
 
     private static class SingletonHolder {

@@ -67,13 +67,13 @@ public class WebViewEngine implements LifecycleObserver {
         public void handleMessage(Message msg) {
             String url = (String)msg.obj;
             ULog.i("load url timeout: " + url);
-            WebViewEngine.this.mWebView.stopLoading();
-            WebViewEngine.this.isLoadError = true;
-            if (WebViewEngine.this.eventListener != null) {
-                WebViewEngine.this.eventListener.onPageTimeout(WebViewEngine.this.mWebView, url);
+            mWebView.stopLoading();
+            isLoadError = true;
+            if (eventListener != null) {
+                eventListener.onPageTimeout(mWebView, url);
             }
 
-            WebViewEngine.this.trackPageError(url,-8);
+            trackPageError(url,WebViewClient.ERROR_TIMEOUT);
         }
     };
 
@@ -90,8 +90,8 @@ public class WebViewEngine implements LifecycleObserver {
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            if (WebViewEngine.this.eventListener != null) {
-                return WebViewEngine.this.eventListener.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+            if (eventListener != null) {
+                return eventListener.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
             }
 
             return false;
@@ -100,8 +100,8 @@ public class WebViewEngine implements LifecycleObserver {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             ULog.d("onReceivedTitle: " + title);
-            if (WebViewEngine.this.eventListener != null) {
-                WebViewEngine.this.eventListener.onReceivedTitle(view, title);
+            if (eventListener != null) {
+                eventListener.onReceivedTitle(view, title);
             }
         }
     };
@@ -219,9 +219,9 @@ public class WebViewEngine implements LifecycleObserver {
                 mCurrentTimerTask = null;
             }
             if(null != eventListener) {
-                eventListener.onPageError(view, -11,error.getUrl());
+                eventListener.onPageError(view, WebViewClient.ERROR_FAILED_SSL_HANDSHAKE,error.getUrl());
             }
-            trackPageError(error.getUrl(),-11);
+            trackPageError(error.getUrl(),WebViewClient.ERROR_FAILED_SSL_HANDSHAKE);
         }
 
         @Override

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.WebViewSdk;
 import com.quadavio.webviewcore.bean.MiniWebViewLoadFailedDetail;
@@ -165,11 +166,11 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         int currOrientation = getResources().getConfiguration().orientation;
         // When the orientation does not match, this returns false without showing any panel: 0
         // rejects portrait, 1 rejects landscape, and any other value accepts both.
-        if (mScreenOrientation == 0) {
+        if (mScreenOrientation == Constants.ScreenOrientation.LANDSCAPE) {
             if (currOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 return false;
             }
-        } else if (mScreenOrientation == 1) {
+        } else if (mScreenOrientation == Constants.ScreenOrientation.PORTRAIT) {
             if (currOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return false;
             }
@@ -215,24 +216,24 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         }
 
         // 0 跟随系统 1 深色 2 浅色
-        if (mThemeMode == 0) {
+        if (mThemeMode == Constants.ThemeMode.AUTO) {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
             int currMode = uiModeManager.getNightMode();
             // Automatic and custom night modes are read from the current configuration.
             if (currMode == UiModeManager.MODE_NIGHT_YES || (currMode != UiModeManager.MODE_NIGHT_NO
                     && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)) {
-                mThemeMode = 1;
+                mThemeMode = Constants.ThemeMode.DARK;
             } else {
-                mThemeMode = 2;
+                mThemeMode = Constants.ThemeMode.LIGHT;
             }
         }
 
         // Values other than 1 and 2 apply no theme colours, leaving the layout's defaults.
         switch (mThemeMode) {
-            case 2:
+            case Constants.ThemeMode.LIGHT:
                 showLightView();
                 break;
-            case 1:
+            case Constants.ThemeMode.DARK:
                 showDarkView();
                 break;
         }
@@ -548,9 +549,9 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         super.finish();
         // The transition is overridden after super.finish(): 0 turns animation off, 1 uses the
         // custom exit, and any other value keeps the system default.
-        if (mEnterAnimation == 0) {
+        if (mEnterAnimation == Constants.EnterAnimation.DEFAULT) {
             overridePendingTransition(0, 0);
-        } else if (mEnterAnimation == 1) {
+        } else if (mEnterAnimation == Constants.EnterAnimation.SLIDE_UP) {
             overridePendingTransition(R.anim.hg_wv_activity_fake, R.anim.hg_wv_activity_exit);
         }
     }
@@ -616,9 +617,9 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
             mTargetUrl = intent.getStringExtra("url");
         }
         // Asks for the configured orientation; the turn comes back through onConfigurationChanged.
-        if (mScreenOrientation == 0) {
+        if (mScreenOrientation == Constants.ScreenOrientation.LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        } else if (mScreenOrientation == 1) {
+        } else if (mScreenOrientation == Constants.ScreenOrientation.PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
@@ -708,7 +709,7 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
     }
 
     @Override
-    public void onPageError(WebView view, int errorCode, String description) {
+    public void onPageError(WebView view, int errorCode, String url) {
         rlLoading.setVisibility(View.GONE);
         MiniWebViewLoadFailedDetail detail = null;
         // A 404 gets the generic network error panel. Every other code shows its number in the
@@ -755,8 +756,8 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         rlLoading.setVisibility(View.GONE);
         MiniWebViewLoadFailedDetail detail = null;
         // 超时错误码
-        showNetOtherErrorView(-8);
-        detail = new MiniWebViewLoadFailedDetail(-8, null);
+        showNetOtherErrorView(WebViewClient.ERROR_TIMEOUT);
+        detail = new MiniWebViewLoadFailedDetail(WebViewClient.ERROR_TIMEOUT, null);
         imRefresh.setEnabled(true);
         if (eventListener != null) eventListener.onLoadFailed(detail);
     }

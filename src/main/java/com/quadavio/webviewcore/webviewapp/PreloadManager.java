@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quadavio.webviewcore.engine.WebViewEngine;
 import com.quadavio.webviewcore.engine.WebViewEngineEventListener;
@@ -62,8 +63,8 @@ public class PreloadManager {
         }
 
         @Override
-        public void onPageError(WebView webView, int errorCode, String description) {
-          ULog.d("preload onPageError: " + description + ", errorCode: " + errorCode);
+        public void onPageError(WebView webView, int errorCode, String url) {
+          ULog.d("preload onPageError: " + url + ", errorCode: " + errorCode);
           IPreloadCallback listener = preloadListenerMap.get(currPreloadUrl);
           if (listener != null) {
             listener.onPreloadFailed(currPreloadUrl, errorCode);
@@ -78,7 +79,7 @@ public class PreloadManager {
           IPreloadCallback listener = preloadListenerMap.get(currPreloadUrl);
           if (listener != null) {
             // -8 is the timeout code, the same value the fragment reports for its own timeouts.
-            listener.onPreloadFailed(currPreloadUrl, -8);
+            listener.onPreloadFailed(currPreloadUrl, WebViewClient.ERROR_TIMEOUT);
             preloadListenerMap.remove(currPreloadUrl);
           }
           wakeUpPreload(null);

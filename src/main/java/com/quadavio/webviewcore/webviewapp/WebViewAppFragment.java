@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.quadavio.webviewcore.R;
@@ -125,15 +126,15 @@ public class WebViewAppFragment extends BaseDialogFragment implements WebViewEng
                 animationBgLayout.clearAnimation();
                 // Slides both loading layers down by their own height over 230 ms, then hides them
                 // and shows the WebView.
-                ObjectAnimator animator1 =
+                ObjectAnimator contentAnimator =
                     ObjectAnimator.ofFloat(
                         animationLayout, "translationY", 0, animationLayout.getHeight());
-                ObjectAnimator animator2 =
+                ObjectAnimator bgAnimator =
                     ObjectAnimator.ofFloat(
                         animationBgLayout, "translationY", 0, animationBgLayout.getHeight());
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.playTogether(animator1, animator2);
-                animatorSet.setDuration(200 + 30);
+                animatorSet.playTogether(contentAnimator, bgAnimator);
+                animatorSet.setDuration(230);
                 animatorSet.start();
                 animatorSet.addListener(
                     new AnimatorListenerAdapter() {
@@ -319,7 +320,7 @@ public class WebViewAppFragment extends BaseDialogFragment implements WebViewEng
   }
 
   @Override
-  public void onPageError(WebView webView, int errorCode, String description) {
+  public void onPageError(WebView webView, int errorCode, String url) {
     // Stored before dismissing so onDestroy reports onPageLoadError, e.g. errorCode -2 gives "load
     // error: -2".
     exitDetail.exitCode = ExitCode.ERROR;
@@ -332,7 +333,7 @@ public class WebViewAppFragment extends BaseDialogFragment implements WebViewEng
   public void onPageTimeout(WebView webView, String url) {
     exitDetail.exitCode = ExitCode.TIMEOUT;
     // Same timeout code, -8, that PreloadManager passes to onPreloadFailed.
-    exitDetail.errorCode = -8;
+    exitDetail.errorCode = WebViewClient.ERROR_TIMEOUT;
     exitDetail.errorDetail = "load timeout";
     dismissAllowingStateLoss();
   }
