@@ -41,8 +41,8 @@ public class Portuguese implements LocalLanguage {
         SpannableString spannableString = new SpannableString(body);
         // These are phrases to find in body, not URLs. Each must appear word for word in body, and
         // only its first occurrence becomes a link.
-        String termsUrl = "Termos do Serviço de Teste do Jogo";
-        String privacyUrl = "Política de Privacidade";
+        String termsPhrase = "Termos do Serviço de Teste do Jogo";
+        String privacyPhrase = "Política de Privacidade";
         // Stays empty unless config has the key, so the link still shows and passes "" to openUrl.
         String tUrl = "";
         String pUrl = "";
@@ -59,7 +59,7 @@ public class Portuguese implements LocalLanguage {
         }
         // indexOf returns -1 if the phrase is absent, and setSpan rejects a negative start. Edit
         // body and the phrase together.
-        int startIndexUseService = body.indexOf(termsUrl);
+        int startIndexUseService = body.indexOf(termsPhrase);
         // Effectively final copy, because the anonymous span can only capture such locals.
         String finalTUrl = tUrl;
         spannableString.setSpan(new ClickableSpan() {
@@ -82,8 +82,8 @@ public class Portuguese implements LocalLanguage {
                 ds.setFakeBoldText(true);
                 ds.clearShadowLayer();
             }
-        }, startIndexUseService, startIndexUseService + termsUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int startIndexPrivacy = body.indexOf(privacyUrl);
+        }, startIndexUseService, startIndexUseService + termsPhrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int startIndexPrivacy = body.indexOf(privacyPhrase);
         String finalPUrl = pUrl;
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -101,7 +101,7 @@ public class Portuguese implements LocalLanguage {
                 ds.setFakeBoldText(true);
                 ds.clearShadowLayer();
             }
-        }, startIndexPrivacy, startIndexPrivacy + privacyUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, startIndexPrivacy, startIndexPrivacy + privacyPhrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -125,8 +125,7 @@ public class Portuguese implements LocalLanguage {
      */
     @Override
     public SpannableString getConfirmExitText() {
-        SpannableString spannableString = new SpannableString("Leia e concorde com a Política de Privacidade e o com os Termos do Serviço de Teste do Jogo antes de iniciar o jogo. Você sairá do jogo se não concordar com as regras estabelecidas nos Termos e na Política.");
-        return spannableString;
+        return new SpannableString("Leia e concorde com a Política de Privacidade e o com os Termos do Serviço de Teste do Jogo antes de iniciar o jogo. Você sairá do jogo se não concordar com as regras estabelecidas nos Termos e na Política.");
     }
 
     @Override

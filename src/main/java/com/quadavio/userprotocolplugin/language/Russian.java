@@ -41,8 +41,8 @@ public class Russian implements LocalLanguage {
         SpannableString spannableString = new SpannableString(body);
         // Search phrases, not URLs. They are in the genitive case to match body exactly. The final
         // "Соглашения и Политики" is a different phrase and gets no link.
-        String termsUrl = "Пользовательского соглашения тестирования игры";
-        String privacyUrl = "Политики конфиденциальности";
+        String termsPhrase = "Пользовательского соглашения тестирования игры";
+        String privacyPhrase = "Политики конфиденциальности";
         // Empty unless config has the key. The link is still set and then passes "" to openUrl.
         String tUrl = "";
         String pUrl = "";
@@ -59,7 +59,7 @@ public class Russian implements LocalLanguage {
         }
         // A phrase missing from body gives -1, which setSpan rejects as a start. Change body and
         // the phrase together.
-        int startIndexUseService = body.indexOf(termsUrl);
+        int startIndexUseService = body.indexOf(termsPhrase);
         // Effectively final copy so the anonymous span can capture it.
         String finalTUrl = tUrl;
         spannableString.setSpan(new ClickableSpan() {
@@ -80,8 +80,8 @@ public class Russian implements LocalLanguage {
                 ds.setFakeBoldText(true);
                 ds.clearShadowLayer();
             }
-        }, startIndexUseService, startIndexUseService + termsUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int startIndexPrivacy = body.indexOf(privacyUrl);
+        }, startIndexUseService, startIndexUseService + termsPhrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int startIndexPrivacy = body.indexOf(privacyPhrase);
         String finalPUrl = pUrl;
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -99,7 +99,7 @@ public class Russian implements LocalLanguage {
                 ds.setFakeBoldText(true);
                 ds.clearShadowLayer();
             }
-        }, startIndexPrivacy, startIndexPrivacy + privacyUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, startIndexPrivacy, startIndexPrivacy + privacyPhrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -123,8 +123,7 @@ public class Russian implements LocalLanguage {
      */
     @Override
     public SpannableString getConfirmExitText() {
-        SpannableString spannableString = new SpannableString("Перед началом игры ознакомьтесь с Политикой конфиденциальности и Пользовательским соглашением тестирования игры и примите их условия. Если вы не согласны с указанными Соглашением и Политикой, игра будет закрыта.");
-        return spannableString;
+        return new SpannableString("Перед началом игры ознакомьтесь с Политикой конфиденциальности и Пользовательским соглашением тестирования игры и примите их условия. Если вы не согласны с указанными Соглашением и Политикой, игра будет закрыта.");
     }
 
     @Override

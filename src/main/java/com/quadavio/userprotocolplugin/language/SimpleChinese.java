@@ -38,8 +38,8 @@ public class SimpleChinese implements LocalLanguage {
         // Search phrases including the 《》 brackets, so each link covers the brackets too, e.g.
         // "《游戏使用许可》" spans 8 chars from its index. Each title occurs once in body and must stay
         // word for word.
-        String gameLicenseUrl = "《游戏使用许可》";
-        String privacyPolicyUrl = "《个人信息保护政策》";
+        String gameLicense = "《游戏使用许可》";
+        String privacyPolicy = "《个人信息保护政策》";
         String privacyInChildren = "《儿童个人信息保护政策》";
         String thirdPartyList = "《第三方信息共享清单》";
         // All four stay empty unless config has the key. An empty one still gives a link that
@@ -49,7 +49,7 @@ public class SimpleChinese implements LocalLanguage {
         String ppInChildrensP = "";
         String thirdPartyListP = "";
         // URLs are used exactly as configured. No {language} substitution happens here, unlike the
-        // Portuguese and Russian versions.
+        // other languages.
         if (UserProtocol.getInstance().getConfigLoader() != null && UserProtocol.getInstance().getConfigLoader().has("userProtocol")) {
             JSONObject userProtocol = UserProtocol.getInstance().getConfigLoader().getJSONObject("userProtocol");
             if (userProtocol.has("childrenPrivacyUrl")) {
@@ -67,7 +67,7 @@ public class SimpleChinese implements LocalLanguage {
         }
         // indexOf gives -1 if body no longer holds the title, and setSpan rejects a negative
         // start. The same applies to the other three spans.
-        int startIndexUseService = body.indexOf(gameLicenseUrl);
+        int startIndexUseService = body.indexOf(gameLicense);
         // Effectively final copies, needed because the anonymous spans capture them.
         String finalGameLicenseUrlP = gameLicenseUrlP;
         spannableString.setSpan(new ClickableSpan() {
@@ -90,8 +90,8 @@ public class SimpleChinese implements LocalLanguage {
                 ds.setFakeBoldText(true);
                 ds.clearShadowLayer();
             }
-        }, startIndexUseService, startIndexUseService + gameLicenseUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int startIndexPrivacy = body.indexOf(privacyPolicyUrl);
+        }, startIndexUseService, startIndexUseService + gameLicense.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int startIndexPrivacy = body.indexOf(privacyPolicy);
         String finalPrivacyPolicyUrlP = privacyPolicyUrlP;
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -109,8 +109,8 @@ public class SimpleChinese implements LocalLanguage {
                 ds.setFakeBoldText(true);
                 ds.clearShadowLayer();
             }
-        }, startIndexPrivacy, startIndexPrivacy + privacyPolicyUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The children's policy title differs from privacyPolicyUrl by a prefix, and the two do
+        }, startIndexPrivacy, startIndexPrivacy + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The children's policy title differs from privacyPolicy by a prefix, and the two do
         // not overlap in body. Each indexOf finds its own bracketed title.
         int indexOf = body.indexOf(privacyInChildren);
         String finalPpInChildrensP = ppInChildrensP;
@@ -173,8 +173,7 @@ public class SimpleChinese implements LocalLanguage {
      */
     @Override
     public SpannableString getConfirmExitText() {
-        SpannableString spannableString = new SpannableString("请您阅读并同意隐私政策与游戏测试用户协议后，再开始使用游戏；如您拒绝将直接退出游戏客户端。");
-        return spannableString;
+        return new SpannableString("请您阅读并同意隐私政策与游戏测试用户协议后，再开始使用游戏；如您拒绝将直接退出游戏客户端。");
     }
 
     @Override

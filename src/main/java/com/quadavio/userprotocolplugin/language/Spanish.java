@@ -155,8 +155,7 @@ public class Spanish implements LocalLanguage {
         // Returned without spans, so the names of the terms and policy are not links here.
         String tempString = "Lee y acepta la Política de Privacidad y los Términos del Servicio para Pruebas del Juego antes de comenzar a jugarlo. " +
                 "Saldrás del juego si no estás de acuerdo con dicho Acuerdo y Política.";
-        SpannableString spannableString = new SpannableString(tempString);
-        return spannableString;
+        return new SpannableString(tempString);
     }
 
     /**

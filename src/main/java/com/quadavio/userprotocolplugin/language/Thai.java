@@ -151,8 +151,7 @@ public class Thai implements LocalLanguage {
     public SpannableString getConfirmExitText() {
         // No spans are set, so nothing in this text is tappable.
         String tempString = "โปรดอ่านและยอมรับนโยบายความเป็นส่วนตัวและข้อกำหนดการใช้บริการในการทดสอบเกมก่อนเริ่มเกม คุณจะออกจากเกมหากคุณไม่ยอมรับข้อตกลงและนโยบายดังกล่าว";
-        SpannableString spannableString = new SpannableString(tempString);
-        return spannableString;
+        return new SpannableString(tempString);
     }
 
     /**

@@ -69,7 +69,7 @@ public class UserBaseLayout extends RelativeLayout {
         // Every size below is a fraction of this card width. For a 1000 px card, the text sizes
         // come from 40 px and 35 px, the top image is 700x126, the bottom image is 700x250 and the
         // body is 885 wide.
-        RelativeLayout.LayoutParams bgViewLayout = new RelativeLayout.LayoutParams((int) Util.getWidth(context, 0.4952), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams bgViewLayout = new RelativeLayout.LayoutParams(Util.getWidth(context, 0.4952), ViewGroup.LayoutParams.WRAP_CONTENT);
         bgViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         bgView.setLayoutParams(bgViewLayout);
         //获取不同尺寸的字体大小

@@ -233,7 +233,7 @@ public class UserWebViewLayout extends RelativeLayout {
 
         // laoding通知界面
         // loading View
-        loadingView = this.getLoadingView(context, new LinearLayout.LayoutParams((int) Util.getWidth(context, 1), (int) (Util.getWidth(context, 1))));
+        loadingView = this.getLoadingView(context, new LinearLayout.LayoutParams(Util.getWidth(context, 1), Util.getWidth(context, 1)));
         // These are added after the web view, and RelativeLayout draws children in the order they
         // were added. The error and loading views therefore draw on top of the web view.
         bodyView.addView(networkErrorView);
@@ -247,12 +247,12 @@ public class UserWebViewLayout extends RelativeLayout {
     /**
      * webView的loading界面
      * @param context 上下文
-     * @param bgView 布局参数
+     * @param bgViewLayout 布局参数
      * @return loading界面
      */
     // loading界面
     // loading View
-    private LinearLayout getLoadingView(Context context, LinearLayout.LayoutParams bgView) {
+    private LinearLayout getLoadingView(Context context, LinearLayout.LayoutParams bgViewLayout) {
         LinearLayout loadingViewList = new LinearLayout(context);
         loadingViewList.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams loadingViewListLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -261,7 +261,7 @@ public class UserWebViewLayout extends RelativeLayout {
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.TRANSPARENT);
-        drawable.setSize(0, (int) (bgView.width * 0.019));
+        drawable.setSize(0, (int) (bgViewLayout.width * 0.019));
         loadingViewList.setDividerDrawable(drawable);
         loadingViewList.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
@@ -275,11 +275,11 @@ public class UserWebViewLayout extends RelativeLayout {
 
         // rotate image
         // 旋转图片
-        LinearLayout.LayoutParams loadingLayout = new LinearLayout.LayoutParams((int) (bgView.width * 0.059), (int) (bgView.width * 0.059));
+        LinearLayout.LayoutParams loadingLayout = new LinearLayout.LayoutParams((int) (bgViewLayout.width * 0.059), (int) (bgViewLayout.width * 0.059));
         loadingLayout.gravity = Gravity.CENTER;
         // This must be called only once per layout. Each call creates a new Timer and replaces
         // both timer and loading, and clear() cancels only the latest one.
-        loadingViewList.addView(this.getImageView(context, bgView));
+        loadingViewList.addView(this.getImageView(context, bgViewLayout));
         // notice text
         TextView noticeText = new TextView(context);
         RelativeLayout.LayoutParams noticeTextLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -300,11 +300,11 @@ public class UserWebViewLayout extends RelativeLayout {
     /**
      * 获得loading图片
      * @param context 上下文
-     * @param bgView 布局
+     * @param bgViewLayout 布局
      * @return 图片控件
      */
-    private ImageView getImageView(Context context, LinearLayout.LayoutParams bgView) {
-        LinearLayout.LayoutParams loadingImgLayout = new LinearLayout.LayoutParams((int) (bgView.width * 0.059), (int) (bgView.width * 0.059));
+    private ImageView getImageView(Context context, LinearLayout.LayoutParams bgViewLayout) {
+        LinearLayout.LayoutParams loadingImgLayout = new LinearLayout.LayoutParams((int) (bgViewLayout.width * 0.059), (int) (bgViewLayout.width * 0.059));
         loadingImgLayout.gravity = Gravity.CENTER;
         loading = new ImageView(context);
         loading.setLayoutParams(loadingImgLayout);
