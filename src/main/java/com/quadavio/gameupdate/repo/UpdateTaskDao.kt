@@ -1,8 +1,7 @@
 package com.quadavio.gameupdate.repo
 
 /**
- * One update task: its download type (0 full package, 1 patch), status code and the file it
- * writes.
+ * One update task: its id, status code and the file it writes.
  */
 data class UpdateTaskRecord(
     val taskId: String,
