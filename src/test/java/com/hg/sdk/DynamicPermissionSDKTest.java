@@ -128,7 +128,7 @@ public class DynamicPermissionSDKTest {
     }
 
     @Test
-    public void j14_firstLaunchAsksOnceAndAgreeLogsTheEvent() throws Exception {
+    public void firstLaunchAsksOnceAndAgreeLogsTheEvent() throws Exception {
         start("DISABLE_PROTOCOL", "false");
         Dialog notice = dialog();
         assertTrue(notice.isShowing());
@@ -183,7 +183,7 @@ public class DynamicPermissionSDKTest {
     }
 
     @Test
-    public void j15_envInitsEverySdkAndCustomerServiceInSg() throws Exception {
+    public void envInitsEverySdkAndCustomerServiceInSg() throws Exception {
         sg();
         plugin.setData(2000, ENV);
 
@@ -212,7 +212,7 @@ public class DynamicPermissionSDKTest {
     }
 
     @Test
-    public void j16_j17_j18_languageTokenAndServerReachTheirSdks() throws Exception {
+    public void languageTokenAndServerReachTheirSdks() throws Exception {
         sg();
         plugin.setData(2000, ENV);
         plugin.setData(2001, "{\"language\":\"ko-kr\"}");
@@ -231,7 +231,7 @@ public class DynamicPermissionSDKTest {
     }
 
     @Test
-    public void j19_marqueeMessagesOfASubscribedTypeComeBackOn54Code11() throws Exception {
+    public void marqueeMessagesOfASubscribedTypeComeBackOn54Code11() throws Exception {
         start();
         plugin.setData(2000, ENV);
         plugin.setData(39, "{\"type\":\"world\",\"filter\":{\"server\":\"s1\"}}");
@@ -246,7 +246,7 @@ public class DynamicPermissionSDKTest {
     }
 
     @Test
-    public void j20_gameProtocolPageStatusesComeBackOn54Code12() throws Exception {
+    public void gameProtocolPageStatusesComeBackOn54Code12() throws Exception {
         start();
         plugin.setData(41, "{\"type\":\"terms\"}");
         click(dialog(), Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_BUTTON_CLOSE);
@@ -273,7 +273,7 @@ public class DynamicPermissionSDKTest {
     }
 
     @Test
-    public void j21_customerServiceUnreadCountDownloadHooksAndGetData() throws Exception {
+    public void customerServiceUnreadCountDownloadHooksAndGetData() throws Exception {
         sg();
         plugin.setData(2000, ENV);
         // The agent writes twice to u1 and once to r2; the query asks by roleId first.

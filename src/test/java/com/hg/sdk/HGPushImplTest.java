@@ -55,7 +55,7 @@ public class HGPushImplTest {
     }
 
     @Test
-    public void j13_envInitsJPushAndEachResumeClearsTheBadge() {
+    public void envInitsJPushAndEachResumeClearsTheBadge() {
         shadowOf(app).grantPermissions(NOTIF);
         push.setData(2000, "{\"env\":\"prod\"}");
 

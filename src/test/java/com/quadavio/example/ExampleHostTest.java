@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start: brings up the update server from stubs/ with a full package for the example, boots the
- * example host and prints what the game hears: U8SDK.onResult calls (J1) and the update check (J31).
+ * example host and prints what the game hears: U8SDK.onResult calls and the update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHostTest {

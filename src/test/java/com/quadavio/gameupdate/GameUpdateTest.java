@@ -128,7 +128,7 @@ public class GameUpdateTest {
     }
 
     @Test
-    public void j31_updateUpdateInfoAsksServerAndKeepsInfo() throws Exception {
+    public void updateUpdateInfoAsksServerAndKeepsInfo() throws Exception {
         UpdateRoutes.publish("game", FULL);
         LatestGameUpdateResult result = update("game");
 
@@ -144,7 +144,7 @@ public class GameUpdateTest {
     }
 
     @Test
-    public void j32_trackAddsTaskBaseProperties() {
+    public void trackAddsTaskBaseProperties() {
         EventLogManager.INSTANCE.init(app);
         GameUpdateInfo info = parse(FULL);
         EventLogManager.INSTANCE.initUpdateTask("t1", info);

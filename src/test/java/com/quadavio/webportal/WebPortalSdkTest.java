@@ -55,7 +55,7 @@ public class WebPortalSdkTest {
     }
 
     @Test
-    public void j30_initSyncPreloadsTheMarkedTargetsWithTheirParameters() throws Exception {
+    public void initSyncPreloadsTheMarkedTargetsWithTheirParameters() throws Exception {
         WebPortalSdk.setupGlobalConfig("test", global("cn"), null);
         WebPortalSdk.setContext(activity);
 

@@ -38,7 +38,7 @@ public class CommonExtensionTest {
     }
 
     @Test
-    public void j9_code1000SwitchesUserAndPayToTheBridge() {
+    public void code1000SwitchesUserAndPayToTheBridge() {
         HGUser user = new HGUser(activity);
         HGPay pay = new HGPay();
         ShadowLooper.idleMainLooper();
@@ -81,7 +81,7 @@ public class CommonExtensionTest {
     }
 
     @Test
-    public void j10_code1001CachesTheAccountOnlyWithBothKeys() {
+    public void code1001CachesTheAccountOnlyWithBothKeys() {
         assertEquals("NOT_IMPL", extension.getData(1000, null));
         extension.setData(1001, "{\"phoneNum\":\"13800000000\"}");
         assertEquals("NOT_IMPL", extension.getData(1000, null));
@@ -93,7 +93,7 @@ public class CommonExtensionTest {
     }
 
     @Test
-    public void j11_scanLoginRepliesFlag0Or1Or2() {
+    public void scanLoginRepliesFlag0Or1Or2() {
         extension.setData(1004, null);
         ShadowLooper.idleMainLooper();
         HGSDK.getInstance().setScanLoginAnswer(0, 0);
@@ -108,7 +108,7 @@ public class CommonExtensionTest {
     }
 
     @Test
-    public void j12_skuQueryUnsupportedAndCustomerServiceThroughTheBridge() {
+    public void skuQueryUnsupportedAndCustomerServiceThroughTheBridge() {
         extension.setData(17, "{}");
         extension.setData(6, "{}");
         extension.setData(1000, "{\"env\":\"prod\"}");

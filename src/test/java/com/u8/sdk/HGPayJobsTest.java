@@ -38,12 +38,12 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j1_initReportsExtConfigs() {
+    public void initReportsExtConfigs() {
         assertEquals("1 {\"subChannel\":\"example\",\"networkOptions\":{\"timeout\":15}}", f.results.get(0));
     }
 
     @Test
-    public void j2_choiceFlagsMinorAndBusy() {
+    public void choiceFlagsMinorAndBusy() {
         PrePayActivity pre = f.pay("A2", PayFixture.addition(StubServer.baseUrl(), true, false));
         assertEquals(View.GONE, pre.findViewById(Res.id.BTN_HUABEI).getVisibility());
         assertEquals(View.GONE, pre.findViewById(Res.id.FLAG_HUABEI).getVisibility());
@@ -67,7 +67,7 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j3_alipayAppAnswerEndsPayment() {
+    public void alipayAppAnswerEndsPayment() {
         PayFixture.installAlipay(f.host);
         tap(f.pay("A3"), Res.id.BTN_PAYMENT_SELECT);
         f.openBridge();
@@ -82,7 +82,7 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j4_pagePayReturnPageConfirmsPaidOrder() throws Exception {
+    public void pagePayReturnPageConfirmsPaidOrder() throws Exception {
         WebView web = f.openPagePay("A4", PayFixture.addition(StubServer.baseUrl(), false, false));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://openapi.alipay.com/gateway.do?method=alipay.trade.page.pay&out_trade_no=A4&pcredit=0"));
@@ -98,7 +98,7 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j4_pagePayClosedThenPaidButtonUnconfirmed() throws Exception {
+    public void pagePayClosedThenPaidButtonUnconfirmed() throws Exception {
         WebView web = f.openPagePay("A4b", PayFixture.addition(StubServer.baseUrl(), false, false));
         // a page result that is neither paid nor cancelled leaves the choice to the user
         web.getContext().sendBroadcast(new Intent("alipage_pay").putExtra("result", "4000")
@@ -114,7 +114,7 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j5_huabeiNeedsAlipayAppThenPcredit() {
+    public void huabeiNeedsAlipayAppThenPcredit() {
         PrePayActivity pre = f.pay("A5");
         tap(pre, Res.id.BTN_HUABEI);
         tap(pre, Res.id.BTN_PAYMENT_SELECT);
@@ -131,7 +131,7 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j6_wechatNotInstalledThenPaysThroughEntryActivity() throws Exception {
+    public void wechatNotInstalledThenPaysThroughEntryActivity() throws Exception {
         PrePayActivity pre = f.pay("W6");
         tap(pre, Res.id.BTN_WECHAT);
         tap(pre, Res.id.BTN_PAYMENT_SELECT);
@@ -149,7 +149,7 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j7_pollingConfirmsOnceOrderIsPaid() throws Exception {
+    public void pollingConfirmsOnceOrderIsPaid() throws Exception {
         WebView web = f.openPagePay("A7", PayFixture.addition(StubServer.baseUrl(), false, true));
         shadowOf(web).getWebViewClient().onPageStarted(web, StubServer.baseUrl() + "pay/success", null);
         f.backFromBridge();
@@ -162,7 +162,7 @@ public class HGPayJobsTest {
     }
 
     @Test
-    public void j8_cancelBackAndClose() {
+    public void cancelBackAndClose() {
         tap(f.pay("C1"), Res.id.BTN_PAYMENT_CANCEL);
         assertEquals("11 {\"status\":1}", f.waitResult());
         assertEquals(Res.getString(Res.string.HG_PAY_USER_CANCELED), ShadowToast.getTextOfLatestToast());

@@ -92,7 +92,7 @@ public class MiniWebViewTest {
 
 
     @Test
-    public void j23_opensTurnsLoadsAndClosesWithCallback() throws Exception {
+    public void opensTurnsLoadsAndClosesWithCallback() throws Exception {
         Intent intent = open("{\"orientation\":0,\"theme_mode\":1,\"animation\":1,\"title_bar\":true}");
         assertEquals(URL, intent.getStringExtra("url"));
         assertEquals(R.anim.hg_wv_activity_enter, shadowOf(game).getPendingTransitionEnterAnimationResourceId());
